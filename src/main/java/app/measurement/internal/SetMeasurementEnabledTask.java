@@ -1,0 +1,33 @@
+package app.measurement.internal;
+
+import android.os.RemoteException;
+
+import com.google.android.gms.internal.measurement.zzdz;
+
+public final class SetMeasurementEnabledTask implements Runnable {
+    public final AppMeasurementService service;
+    public final zzdz request;
+
+    public SetMeasurementEnabledTask(AppMeasurementService appMeasurementService, zzdz zzdz) {
+        this.service = appMeasurementService;
+        this.request = zzdz;
+    }
+
+    @Override
+    public final void run() {
+        IMeasurementService measurementService = AppMeasurementService.getRemoteService(this.service);
+        // With no bound service the request is logged and dropped; nothing here queues or retries
+        // it.
+        if (measurementService == null) {
+            this.service.getLog().error().log("Failed to send measurementEnabled to service");
+            return;
+        }
+        try {
+            measurementService.setMeasurementEnabled(this.request);
+            // Reached only when the remote call returned without throwing RemoteException.
+            AppMeasurementService.onRemoteCallDone(this.service);
+        } catch (RemoteException e) {
+            this.service.getLog().error().log("Failed to send measurementEnabled to the service", e);
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package app.ui;
+
+import com.garvotia.evercal.Core;
+
+import d.a.b_2;
+import d.a.d_2;
+
+/**
+ * Class created by Dagger 2 to inject the Core object.
+ */
+public final class CoreFactory implements b_2<Core> {
+    public final AppModule module;
+
+    public CoreFactory(AppModule module) {
+        this.module = module;
+    }
+
+    @Override
+    public Core get() {
+        // Each get builds a new Core; this factory caches nothing.
+        return provideCore(module);
+    }
+
+    public static CoreFactory create(AppModule module) {
+        return new CoreFactory(module);
+    }
+
+    public static Core provideCore(AppModule instance) {
+        return provideNonNullCore(instance);
+    }
+
+    public static Core provideNonNullCore(AppModule instance) {
+        Core core = instance.provideCore();
+        // Message states the contract that provideCore must not return null.
+        d_2.a(core, "Cannot return null from a non-@Nullable @Provides method");
+        return core;
+    }
+}

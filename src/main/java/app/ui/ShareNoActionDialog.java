@@ -1,0 +1,36 @@
+package app.ui;
+
+import a.b.g.a.c_2;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.DialogFragment;
+import android.os.Bundle;
+
+import com.garvotia.evercal.MainActivity;
+import com.garvotia.evercal.R;
+
+/**
+ * Specialized dialog informing the user that there is nothing
+ * to share.
+ */
+public class ShareNoActionDialog extends DialogFragment {
+    public MainActivity activity;
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach (activity);
+        // Throws ClassCastException if attached to any activity other than MainActivity.
+        this.activity = (MainActivity) activity;
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // Not cancelable, so a back press or touch outside cannot dismiss it.
+        setCancelable(false);
+        c_2.a_2 b = new c_2.a_2(activity, R.style.AppCompatAlertDialogTheme);
+        b.a(activity.getString(R.string.share_noaction_msg));
+        b.b(android.R.string.ok, null);
+        return b.a();
+    }
+}

@@ -1,0 +1,56 @@
+package app.ui;
+
+import a.b.g.a.c_2;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.DialogFragment;
+import android.content.DialogInterface;
+import android.os.Bundle;
+
+import com.garvotia.evercal.MainActivity;
+import com.garvotia.evercal.R;
+
+/**
+ * Specialized dialog asking the user whether simultaneous discount
+ * rows are allowed.
+ */
+public class SimulDiscountDialog extends DialogFragment {
+    public MainActivity activity;
+    public SimulDiscountListener listener;
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated (savedInstanceState);
+        // The listener is the activity's Discount object, assigned only once the activity is
+        // created.
+        listener = activity.getDiscount ();
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach (activity);
+        this.activity = (MainActivity) activity;
+    }
+
+    @SuppressLint("InflateParams")
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // Not cancelable, so a back press or touch outside cannot dismiss it.
+        setCancelable(false);
+        c_2.a_2 b = new c_2.a_2(activity, R.style.AppCompatAlertDialogTheme);
+        b.a(getString(R.string.dialog_tochangeagain, getString(R.string.mn_simul_disc)));
+        b.a(R.string.dialog_simul_disc_title);
+        // Both choices report to the same listener: true for allow, false for don't allow.
+        b.b(R.string.allow_button, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int id) { listener.onAllowed(true); }
+        });
+        b.a(R.string.dontallow_button, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int id) { listener.onAllowed(false); }
+        });
+        return b.a();
+    }
+}

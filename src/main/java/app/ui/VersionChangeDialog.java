@@ -1,0 +1,42 @@
+package app.ui;
+
+import a.b.g.a.c_2;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.DialogFragment;
+import android.os.Bundle;
+
+import com.garvotia.evercal.MainActivity;
+import com.garvotia.evercal.R;
+
+/**
+ * Specialized dialog informing the user that the application
+ * version has been upgraded temporarily or downgraded.
+ */
+public class VersionChangeDialog extends DialogFragment {
+    public MainActivity activity;
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach (activity);
+        // Throws ClassCastException if attached to any activity other than MainActivity.
+        this.activity = (MainActivity) activity;
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        setCancelable(false);
+        c_2.a_2 b = new c_2.a_2(activity, R.style.AppCompatAlertDialogTheme);
+        String dg;
+        // Unlock state is read each time the dialog is created, so a recreated dialog reflects the
+        // current state.
+        if (activity.isUnlocked ())
+            dg = "App upgraded until device restart.";
+        else
+            dg = "App downgraded.";
+        b.b(dg);
+        b.b(android.R.string.ok, null);
+        return b.a();
+    }
+}

@@ -1,0 +1,31 @@
+package com.garvotia.evercal;
+
+import android.content.SharedPreferences;
+
+import app.ui.RateKind;
+
+import java.math.BigDecimal;
+
+import javax.inject.Inject;
+
+public class Discount extends Feature {
+
+    public BigDecimal discount = BigDecimal.ZERO;
+
+    @Inject
+    public Discount(MainActivity app, SharedPreferences prefs) {
+        super(app, prefs);
+        init(RateKind.Disc);
+    }
+
+    @Override
+    public void setCompoundTotal(BigDecimal value) {
+        discount = value;
+    }
+
+    @Override
+    public BigDecimal getTotal() {
+        // The stored discount is kept while inactive; only the reported total drops to ZERO.
+        return isActive() ? discount : BigDecimal.ZERO;
+    }
+}

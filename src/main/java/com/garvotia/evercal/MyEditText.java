@@ -1,0 +1,300 @@
+package com.garvotia.evercal;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.res.TypedArray;
+import android.graphics.Rect;
+import android.text.Editable;
+import android.text.InputType;
+import android.text.SpannableStringBuilder;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.text.method.KeyListener;
+import android.text.style.ForegroundColorSpan;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.view.View;
+
+import app.ui.AmountField;
+import app.ui.DecimalAmountField;
+import app.ui.widget.Styleables;
+import app.ui.RateAmountField;
+import app.ui.ClearableEditText;
+import app.ui.ValueHolder;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.Locale;
+
+/**
+ * A text field that keeps a BigDecimal value next to its text. For price and rate types, every
+ * edit passes through the formatter, which limits and parses the input.
+ */
+public class MyEditText
+extends ClearableEditText
+implements ValueHolder
+{
+    public BigDecimal value = BigDecimal.ZERO;
+    public AmountField formatter;
+    public MainActivity activity;
+    public CharSequence defaultText;
+    public boolean plainText;
+    public boolean endPadding;
+    public boolean isNumeric;
+    public ArrayList<TextWatcher> watchers = null;
+
+    public enum ValueType { price, rate, text }
+
+    @SuppressLint("SetTextI18n")
+    public MyEditText(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        if (isInEditMode()) {
+            setText("abc");
+            return;
+        }
+        // The context may be wrapped, so it is unwrapped to its Activity, which must be a
+        // MainActivity.
+        activity = (MainActivity)getActivity(context);
+
+        String valueTypeName = "notset";
+        defaultText = "notset";
+        if (attrs != null) {
+            // Index 0 is the default text, 1 the value type name, and 2 the end-padding flag.
+            TypedArray a = activity.getTheme().obtainStyledAttributes(attrs, Styleables.MyEditText, 0, 0);
+            try {
+                valueTypeName = a.getString(1);
+                defaultText = a.getString(0);
+                endPadding = a.getBoolean(2, false);
+            }
+            finally {
+                a.recycle();
+            }
+            if (valueTypeName == null) valueTypeName = "notset";
+            if (defaultText == null) defaultText = "notset";
+        }
+        // A missing type means price. The name must match a ValueType constant exactly, or valueOf
+        // throws IllegalArgumentException.
+        if (valueTypeName.equals("notset")) valueTypeName = "price";
+
+        // Every case overwrites any default text read from attributes.
+        switch(ValueType.valueOf(valueTypeName))
+        {
+            case price:
+                formatter = new DecimalAmountField(activity, this);
+                defaultText = "0"; // default for price and rate
+                break;
+            case rate:
+                formatter = new RateAmountField(activity, this);
+                defaultText = "0"; // default for price and rate
+                break;
+            case text:
+                formatter = new DecimalAmountField(activity, this);
+                defaultText = "";   // default for text
+                plainText = true;
+                break;
+        }
+        isNumeric = valueTypeName.equals("price") ||
+                   (valueTypeName.equals("rate"));
+    }
+
+    /**
+     * Only activity is set here and formatter stays null, so formatter-based methods need the
+     * attribute constructor.
+     */
+    public MyEditText(Context context) {
+        super(context);
+        activity = (MainActivity)context;
+    }
+
+    public MyEditText(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        activity = (MainActivity)context;
+    }
+
+    /**
+     * Follows ContextWrapper base contexts until an Activity is found. Returns null for a null
+     * context or when none is reached.
+     */
+    public static Activity getActivity(Context context) {
+        if (context == null) return null;
+
+        if (context instanceof Activity) return (Activity)context;
+
+        if (context instanceof ContextWrapper) {
+            return getActivity(((ContextWrapper)context).getBaseContext());
+        }
+        return null;
+    }
+
+    /**
+     * Compares the counts and positions of ForegroundColorSpans pairwise, in order. The new text
+     * must be a SpannableStringBuilder, or the cast throws.
+     */
+    public final boolean hasSpanChanges(Editable old, CharSequence _new) {
+        ForegroundColorSpan[] os = ((SpannableStringBuilder)_new).getSpans(0, ((SpannableStringBuilder)_new).length(), ForegroundColorSpan.class);
+        ForegroundColorSpan[] ns = old.getSpans(0, old.length(), ForegroundColorSpan.class);
+        if (os.length != ns.length) return true;
+
+        for (int i = 0; i < os.length; i++) {
+            if (((SpannableStringBuilder)_new).getSpanStart(os[i]) != old.getSpanStart(ns[i])) return true;
+            if (((SpannableStringBuilder)_new).getSpanEnd(os[i])   != old.getSpanEnd(ns[i])) return true;
+        }
+        return false;
+    }
+
+    /**
+     * Records each watcher so clearWatchers can remove all of them; the list is created on first
+     * use.
+     */
+    @Override public void addTextChangedListener(TextWatcher watcher) {
+        if (watchers == null) watchers = new ArrayList<>();
+        watchers.add(watcher);
+        super.addTextChangedListener(watcher);
+    }
+
+    public void clearWatchers() {
+        if (watchers != null) {
+            for (TextWatcher watcher: watchers)
+                super.removeTextChangedListener(watcher);
+            watchers.clear();
+            watchers = null;
+        }
+    }
+
+    @Override
+    public BigDecimal getVal() {
+        return value;
+    }
+
+    @Override public void onFocusChanged(boolean focused, int direction, android.graphics.Rect previouslyFocusedRect) {
+        if (activity == null) return;
+
+        // Every focus change rewrites the text from the held value, replacing the raw typed form
+        // with the formatted one.
+        if (!plainText) setText(formatter.format(value));
+
+        if (endPadding) {
+            // The direction stored here is also read by the layout-direction step below.
+            isLtr = TextUtils.getLayoutDirectionFromLocale(
+                Locale.getDefault()) == LAYOUT_DIRECTION_LTR;
+            // This local shadows the field. The end side is the right padding in LTR and the left
+            // padding in RTL.
+            int endPadding = (int)getResources().getDimension(focused
+              ? R.dimen.in_end_padding_focused
+              : R.dimen.in_end_padding_notfocused);
+            if (isLtr) setPadding(getPaddingLeft(), getPaddingTop(), endPadding, getPaddingBottom());
+            else       setPadding(endPadding, getPaddingTop(), getPaddingRight(), getPaddingBottom());
+        }
+
+        // Gaining focus clears the default text so typing starts empty. Losing focus refills an
+        // empty field, e.g. with "0" for price.
+        CharSequence defText = focused ? "" : defaultText;
+        if (focused) {
+            if (getText().toString().equals(defaultText))
+                setText(defText);
+        }
+        else {
+            // Leaving the field also turns off focusability until setInput(true) restores it.
+            setMyFocusable(false);
+            if (getText().toString().equals("")) setText(defText);
+        }
+
+        // Outside LTR layouts, focused numeric fields are laid out left-to-right
+        if (!isLtr) {
+            boolean LTR = focused && isNumeric;
+            setLayoutDirection(LTR ? View.LAYOUT_DIRECTION_LTR : View.LAYOUT_DIRECTION_RTL);
+            setGravity(LTR ? Gravity.START : Gravity.END);
+        }
+
+        super.onFocusChanged(focused, direction, previouslyFocusedRect);
+    }
+
+    // Keep the caret at the end of the text
+    @Override
+    public void onSelectionChanged(int selStart, int selEnd) {
+        // Any caret move or selection is forced back to the end.
+        setSelection(getText().length());
+    }
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+        if (activity == null) return;
+        if (plainText) {
+            super.onTextChanged(s, start, before, count);
+            return;
+        }
+        // Limits the text first, then parses the limited text into value. The text is written back
+        // only if it or its color spans changed, which runs this method again with matching text.
+        Editable	stripped = formatter.enforceLimits(s);
+        value = formatter.parse(stripped);
+        if (!stripped.toString().equals(s.toString())
+            || hasSpanChanges(stripped, s)) {
+            setText(stripped);
+        }
+        super.onTextChanged(s, start, before, count);
+    }
+
+    @Override public void removeTextChangedListener(TextWatcher watcher) {
+        if (watchers != null) {
+            int i = watchers.indexOf(watcher);
+            if (i >= 0) {
+                watchers.remove(i);
+            }
+        }
+        super.removeTextChangedListener(watcher);
+    }
+
+    public void setDefaultText(CharSequence defaultText) {
+        this.defaultText = defaultText;
+    }
+
+    /**
+     * Order matters: the core watcher is removed before leaving input mode. It is added only after
+     * the field is visible and focusable, and then focus is requested.
+     */
+    public void setInput(boolean input) {
+        formatter.setKeepSeparator(input);
+        if (!input) {
+            removeTextChangedListener(activity.getCore());
+        }
+
+        setMyFocusable(input);
+        setVisibility(input ? View.VISIBLE : View.GONE);
+        if (input) {
+            addTextChangedListener(activity.getCore());
+            requestFocus();
+        }
+    }
+
+    public void setMyFocusable(boolean yes) {
+        if (activity == null) return;
+
+        // Plain text uses the activity's key listener and numbers use the helper. If neither is
+        // available, nothing changes.
+        KeyListener kl = plainText ? activity.getKeyListener() : activity.getHelper();
+        if (kl == null) return;
+
+        // The key listener is only ever set here, never removed when focus is turned off.
+        if (yes) setKeyListener(kl);
+
+        setFocusableInTouchMode(yes);
+        setFocusable(yes);
+        if (yes && plainText) setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+    }
+
+    public void setScale(int decimalDigits) {
+        formatter.setMinFractionDigits(decimalDigits);
+        // The maximum is 4 when the activity shows decimals and 2 otherwise, whatever the scale
+        // argument.
+        formatter.setMaxFractionDigits(activity.isShowDecimals() ? 4 : 2);
+    }
+
+    @Override
+    public void setVal(BigDecimal val) {
+        // Setting the text runs onTextChanged, which parses a value; val then overwrites it.
+        setText(formatter.format(val));
+        value = val;
+    }
+}

@@ -1,0 +1,32 @@
+package com.garvotia.evercal;
+
+import android.content.SharedPreferences;
+
+import app.ui.FeatureKind;
+
+import java.math.BigDecimal;
+
+import javax.inject.Inject;
+
+public class Tip extends Feature {
+
+    @Inject
+    public Tip(MainActivity activity, SharedPreferences settings) {
+        super(activity, settings);
+        init(FeatureKind.Tip);
+    }
+
+    /**
+     * The tip does not depend on a compound total, so the value is ignored.
+     */
+    @Override
+    public void setCompoundTotal(BigDecimal ignore) {
+    }
+
+    @Override
+    public BigDecimal getTotal() {
+        // Returns the current line's rate, not a computed amount, and zero when inactive.
+        return isActive()? getCurLine().getRate() : BigDecimal.ZERO;
+    }
+
+}
