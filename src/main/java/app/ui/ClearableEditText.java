@@ -1,6 +1,6 @@
 package app.ui;
 
-import a.b.g.g.m;
+import android.support.v7.widget.AppCompatEditText;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -21,7 +21,7 @@ import java.util.Locale;
 /**
  * Custom editText that shows the little "X" that lets users remove text
  */
-public class ClearableEditText extends m
+public class ClearableEditText extends AppCompatEditText
         implements View.OnTouchListener,
         View.OnFocusChangeListener, TextChangeWatcher.TextChangeListener {
     /**
@@ -215,7 +215,7 @@ public class ClearableEditText extends m
     }
 
     @Override
-    public void onTextUpdated(m text, String value) {
+    public void onTextUpdated(AppCompatEditText text, String value) {
         // Text changes while unfocused, such as programmatic updates, leave the icon hidden.
         if (!isFocused()) {
             return;

@@ -2,13 +2,13 @@ package app.ui;
 
 import com.garvotia.evercal.Core;
 
-import d.a.b_2;
-import d.a.d_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 /**
  * Class created by Dagger 2 to inject the Core object.
  */
-public final class CoreFactory implements b_2<Core> {
+public final class CoreFactory implements Factory<Core> {
     public final AppModule module;
 
     public CoreFactory(AppModule module) {
@@ -32,7 +32,7 @@ public final class CoreFactory implements b_2<Core> {
     public static Core provideNonNullCore(AppModule instance) {
         Core core = instance.provideCore();
         // Message states the contract that provideCore must not return null.
-        d_2.a(core, "Cannot return null from a non-@Nullable @Provides method");
+        Preconditions.checkNotNull(core, "Cannot return null from a non-@Nullable @Provides method");
         return core;
     }
 }

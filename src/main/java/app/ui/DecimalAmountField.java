@@ -1,6 +1,6 @@
 package app.ui;
 
-import a.b.f.b.a_2;
+import android.support.v4.content.ContextCompat;
 
 import android.text.Editable;
 import android.text.Html;
@@ -33,7 +33,7 @@ public class DecimalAmountField extends AmountField {
    * e.g. ff ff8800 becomes ff8800.
    */
   public final Spanned colorize(CharSequence text, int color) {
-    int hexColor = a_2.a(activity, color);
+    int hexColor = ContextCompat.getColor(activity, color);
     String hexStringColor = String.format("%x", hexColor);
     hexStringColor = hexStringColor.substring(2);         // Remove alpha channel
     return Html.fromHtml("<font color=" + '#' + hexStringColor + '>' + text + "</font>");  // Wrap color hex string in html tags

@@ -2,13 +2,13 @@ package app.ui;
 
 import com.garvotia.evercal.Discount;
 
-import d.a.b_2;
-import d.a.d_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 /**
  * Class created by Dagger 2 to inject the Discount object.
  */
-public final class DiscountFactory implements b_2<Discount> {
+public final class DiscountFactory implements Factory<Discount> {
     public final AppModule module;
 
     public DiscountFactory(AppModule module) {
@@ -32,7 +32,7 @@ public final class DiscountFactory implements b_2<Discount> {
     public static Discount provideNonNullDiscount(AppModule instance) {
         Discount discount = instance.provideDiscount();
         // Message states the contract that provideDiscount must not return null.
-        d_2.a(discount, "Cannot return null from a non-@Nullable @Provides method");
+        Preconditions.checkNotNull(discount, "Cannot return null from a non-@Nullable @Provides method");
         return discount;
     }
 }

@@ -1,6 +1,6 @@
 package app.ui;
 
-import a.b.g.a.c_2;
+import android.support.v7.app.AlertDialog;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -29,10 +29,10 @@ public class GooglePlayDialog extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Not cancelable, so a back press or touch outside cannot dismiss it.
         setCancelable(false);
-        c_2.a_2 b = new c_2.a_2(activity, R.style.AppCompatAlertDialogTheme);
-        b.a(getString(R.string.dialog_gplayok_msg));
-        b.a(R.string.dialog_gplayok_title);
-        b.b(android.R.string.ok, null);
-        return b.a();
+        AlertDialog.Builder b = new AlertDialog.Builder(activity, R.style.AppCompatAlertDialogTheme);
+        b.setMessage(getString(R.string.dialog_gplayok_msg));
+        b.setTitle(R.string.dialog_gplayok_title);
+        b.setPositiveButton(android.R.string.ok, null);
+        return b.create();
     }
 }

@@ -2,13 +2,13 @@ package app.ui;
 
 import android.content.SharedPreferences;
 
-import d.a.b_2;
-import d.a.d_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 /**
  * Class created by Dagger 2 to inject the SharedPreferences object.
  */
-public final class PreferencesFactory implements b_2<SharedPreferences> {
+public final class PreferencesFactory implements Factory<SharedPreferences> {
     public final AppModule module;
 
     public PreferencesFactory(AppModule module) {
@@ -33,7 +33,7 @@ public final class PreferencesFactory implements b_2<SharedPreferences> {
     public static SharedPreferences provideNonNullPreferences(AppModule instance) {
         SharedPreferences preferences = instance.providePreferences();
         // Message states the contract that providePreferences must not return null.
-        d_2.a(preferences, "Cannot return null from a non-@Nullable @Provides method");
+        Preconditions.checkNotNull(preferences, "Cannot return null from a non-@Nullable @Provides method");
         return preferences;
     }
 }

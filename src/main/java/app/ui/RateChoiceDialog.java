@@ -1,6 +1,6 @@
 package app.ui;
 
-import a.b.g.a.c_2;
+import android.support.v7.app.AlertDialog;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -32,9 +32,9 @@ public class RateChoiceDialog extends DialogFragment {
             getString (R.string.dual_frag_discount_row),
             getString (R.string.dual_frag_tax_row)};
 
-        c_2.a_2 b = new c_2.a_2(getActivity(), R.style.AppCompatAlertDialogTheme);
-        b.a(R.string.title_editFragDual);
-        b.a(items, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder b = new AlertDialog.Builder(getActivity(), R.style.AppCompatAlertDialogTheme);
+        b.setTitle(R.string.title_editFragDual);
+        b.setItems(items, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int item) {
                 // Follows the items order: index 0 opens the discount editor, any other index the
@@ -47,7 +47,7 @@ public class RateChoiceDialog extends DialogFragment {
                 dismiss();
             }
         });
-        return b.a();
+        return b.create();
     }
 
     @Override

@@ -1,6 +1,6 @@
 package app.ui;
 
-import a.b.g.a.c_2;
+import android.support.v7.app.AlertDialog;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -28,9 +28,9 @@ public class ShareNoActionDialog extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Not cancelable, so a back press or touch outside cannot dismiss it.
         setCancelable(false);
-        c_2.a_2 b = new c_2.a_2(activity, R.style.AppCompatAlertDialogTheme);
-        b.a(activity.getString(R.string.share_noaction_msg));
-        b.b(android.R.string.ok, null);
-        return b.a();
+        AlertDialog.Builder b = new AlertDialog.Builder(activity, R.style.AppCompatAlertDialogTheme);
+        b.setMessage(activity.getString(R.string.share_noaction_msg));
+        b.setPositiveButton(android.R.string.ok, null);
+        return b.create();
     }
 }

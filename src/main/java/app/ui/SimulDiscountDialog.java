@@ -1,6 +1,6 @@
 package app.ui;
 
-import a.b.g.a.c_2;
+import android.support.v7.app.AlertDialog;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -39,18 +39,18 @@ public class SimulDiscountDialog extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Not cancelable, so a back press or touch outside cannot dismiss it.
         setCancelable(false);
-        c_2.a_2 b = new c_2.a_2(activity, R.style.AppCompatAlertDialogTheme);
-        b.a(getString(R.string.dialog_tochangeagain, getString(R.string.mn_simul_disc)));
-        b.a(R.string.dialog_simul_disc_title);
+        AlertDialog.Builder b = new AlertDialog.Builder(activity, R.style.AppCompatAlertDialogTheme);
+        b.setMessage(getString(R.string.dialog_tochangeagain, getString(R.string.mn_simul_disc)));
+        b.setTitle(R.string.dialog_simul_disc_title);
         // Both choices report to the same listener: true for allow, false for don't allow.
-        b.b(R.string.allow_button, new DialogInterface.OnClickListener() {
+        b.setPositiveButton(R.string.allow_button, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) { listener.onAllowed(true); }
         });
-        b.a(R.string.dontallow_button, new DialogInterface.OnClickListener() {
+        b.setNegativeButton(R.string.dontallow_button, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) { listener.onAllowed(false); }
         });
-        return b.a();
+        return b.create();
     }
 }

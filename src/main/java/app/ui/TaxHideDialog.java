@@ -1,6 +1,6 @@
 package app.ui;
 
-import a.b.g.a.c_2;
+import android.support.v7.app.AlertDialog;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -35,17 +35,17 @@ public class TaxHideDialog extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Not cancelable, so a back press or touch outside cannot dismiss it.
         setCancelable(false);
-        c_2.a_2 b = new c_2.a_2(activity, R.style.AppCompatAlertDialogTheme);
-        b.a(getString(R.string.dialog_tochangeagain, getString(R.string.mn_showtottax)));
-        b.a(R.string.dialog_tottax_title);
-        b.b(R.string.hide_button, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder b = new AlertDialog.Builder(activity, R.style.AppCompatAlertDialogTheme);
+        b.setMessage(getString(R.string.dialog_tochangeagain, getString(R.string.mn_showtottax)));
+        b.setTitle(R.string.dialog_tottax_title);
+        b.setPositiveButton(R.string.hide_button, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 listener.hideTax();
             }
         });
         // Passing null means the cancel choice runs no code of its own.
-        b.a(android.R.string.cancel, null);
-        return b.a();
+        b.setNegativeButton(android.R.string.cancel, null);
+        return b.create();
     }
 }

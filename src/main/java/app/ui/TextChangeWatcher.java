@@ -1,6 +1,6 @@
 package app.ui;
 
-import a.b.g.g.m;
+import android.support.v7.widget.AppCompatEditText;
 
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -18,13 +18,13 @@ public class TextChangeWatcher implements TextWatcher {
         /**
          * Receives the watched target with its full new text.
          */
-        void onTextUpdated(m edit, String newContent);
+        void onTextUpdated(AppCompatEditText edit, String newContent);
     }
 
-    public final m target;
+    public final AppCompatEditText target;
     public final TextChangeListener listener;
 
-    public TextChangeWatcher(m target, TextChangeListener listener) {
+    public TextChangeWatcher(AppCompatEditText target, TextChangeListener listener) {
         this.target = target;
         this.listener = listener;
     }

@@ -1,6 +1,6 @@
 package app.ui;
 
-import a.b.g.a.c_2;
+import android.support.v7.app.AlertDialog;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -27,7 +27,7 @@ public class VersionChangeDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         setCancelable(false);
-        c_2.a_2 b = new c_2.a_2(activity, R.style.AppCompatAlertDialogTheme);
+        AlertDialog.Builder b = new AlertDialog.Builder(activity, R.style.AppCompatAlertDialogTheme);
         String dg;
         // Unlock state is read each time the dialog is created, so a recreated dialog reflects the
         // current state.
@@ -35,8 +35,8 @@ public class VersionChangeDialog extends DialogFragment {
             dg = "App upgraded until device restart.";
         else
             dg = "App downgraded.";
-        b.b(dg);
-        b.b(android.R.string.ok, null);
-        return b.a();
+        b.setTitle(dg);
+        b.setPositiveButton(android.R.string.ok, null);
+        return b.create();
     }
 }

@@ -94,8 +94,8 @@ public class Core implements TextWatcher {
 		// mode is newTotal.
 		final BigDecimal validityPrice = r? newTotal: price;
 		mSubtotalLine.setVal(newPreDiscPretaxTotal);
-		discount.updatePrice(validityPrice);
-		tip.updatePrice(validityPrice);
+		discount.updateLineValues(validityPrice);
+		tip.updateLineValues(validityPrice);
 		tax.updateValues(newPreDiscPretaxTotal);
 		if ((s != null) && (!s.toString().equals(lastText))) { //count distinct edits
 			

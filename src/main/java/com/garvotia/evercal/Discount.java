@@ -2,7 +2,7 @@ package com.garvotia.evercal;
 
 import android.content.SharedPreferences;
 
-import app.ui.RateKind;
+import app.ui.RateType;
 
 import java.math.BigDecimal;
 
@@ -15,7 +15,7 @@ public class Discount extends Feature {
     @Inject
     public Discount(MainActivity app, SharedPreferences prefs) {
         super(app, prefs);
-        init(RateKind.Disc);
+        init(RateType.Disc);
     }
 
     @Override

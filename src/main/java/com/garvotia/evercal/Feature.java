@@ -13,9 +13,9 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import c.a.a.a_2;
+import com.crashlytics.android.Crashlytics;
 import app.ui.RateAmountField;
-import app.ui.RateKind;
+import app.ui.RateType;
 import app.ui.DiscountEditFragment;
 import app.ui.RateListProvider;
 import app.ui.SimulDiscountListener;
@@ -38,7 +38,7 @@ public class Feature implements RateListProvider, SimulDiscountListener {
     public ArrayList<FeatureLine> lines = new ArrayList<>();
     public FeatureLine curLine;
     public boolean visible = true;
-    public RateKind funcType = RateKind.notset;
+    public RateType funcType = RateType.notset;
     public boolean anyLineActive;
     public MainActivity activity;
 
@@ -102,7 +102,7 @@ public class Feature implements RateListProvider, SimulDiscountListener {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                activity.getLog().append("seekbar " + curPercent().toString());
+                activity.getLog().add("seekbar " + curPercent().toString());
 
                 curLine.setHighlighted(false);
                 mTopLayout.invalidate();
@@ -171,7 +171,7 @@ public class Feature implements RateListProvider, SimulDiscountListener {
             line.mTailShow.setScale(scale);
 
         if (activity.getCore() != null)
-            activity.getCore().setScale(scale);
+            activity.getCore().setTailScale(scale);
     }
 
     public int countActive() {
@@ -263,7 +263,7 @@ public class Feature implements RateListProvider, SimulDiscountListener {
     /**
      * Needs loadState to produce at least one line, since the first line becomes current.
      */
-    public void init(RateKind newType) {
+    public void init(RateType newType) {
         funcType = newType;
 
         loadState(prefs);
@@ -351,9 +351,9 @@ public class Feature implements RateListProvider, SimulDiscountListener {
         String tagStr = Integer.toString(tag);
         String fTypeStr = funcType.toString().toLowerCase();
 
-        a_2.a("state_" + fTypeStr + "head" + tagStr, title.toString());
-        a_2.a("state_" + fTypeStr + "rate" + tagStr, rate.toString());
-        a_2.a("state_" + fTypeStr + "active" + tagStr, active ? "ON" : "OFF");
+        Crashlytics.setString("state_" + fTypeStr + "head" + tagStr, title.toString());
+        Crashlytics.setString("state_" + fTypeStr + "rate" + tagStr, rate.toString());
+        Crashlytics.setString("state_" + fTypeStr + "active" + tagStr, active ? "ON" : "OFF");
 
         line.getHeadTitle().setOnClickListener(new View.OnClickListener() {
             @Override
@@ -462,7 +462,7 @@ public class Feature implements RateListProvider, SimulDiscountListener {
 
     public void setAllowSimulFeat(boolean allow, String source) {
         allowSimulFeat = allow;
-        a_2.a("state_mAllowSimulFeat", allowSimulFeat ? "ON" : "OFF");
+        Crashlytics.setString("state_mAllowSimulFeat", allowSimulFeat ? "ON" : "OFF");
         activity.logEvent("UX", "allowsimulfeat " + (allowSimulFeat ? "ON" : "OFF") + " from",
                 -1, source);
 
@@ -534,7 +534,7 @@ public class Feature implements RateListProvider, SimulDiscountListener {
     }
 
     public final boolean isDiscount() {
-        return funcType == RateKind.Disc;
+        return funcType == RateType.Disc;
     }
 
     public ArrayList<FeatureLine> getLines() {
@@ -548,7 +548,7 @@ public class Feature implements RateListProvider, SimulDiscountListener {
 
     public final void setShowSimulFeatDialog(boolean visible) {
         showSimulFeatDialog = visible;
-        a_2.a("state_mShowSimulFeatDialog", showSimulFeatDialog ? "ON" : "OFF");
+        Crashlytics.setString("state_mShowSimulFeatDialog", showSimulFeatDialog ? "ON" : "OFF");
     }
 
     public int getCount() {
@@ -641,16 +641,16 @@ public class Feature implements RateListProvider, SimulDiscountListener {
             String tagStr = Integer.toString(i);
             String fTypeStr = funcType.toString().toLowerCase();
 
-            a_2.a("state_" + fTypeStr + "head" + tagStr, null);
-            a_2.a("state_" + fTypeStr + "rate" + tagStr, null);
-            a_2.a("state_" + fTypeStr + "active" + tagStr, null);
+            Crashlytics.setString("state_" + fTypeStr + "head" + tagStr, null);
+            Crashlytics.setString("state_" + fTypeStr + "rate" + tagStr, null);
+            Crashlytics.setString("state_" + fTypeStr + "active" + tagStr, null);
 
             FeatureLine line = lines.get(i);
             line.removeFromParent();
         }
 
         lines.clear();
-        activity.getLog().append("rem all " + funcType + " lines");
+        activity.getLog().add("rem all " + funcType + " lines");
     }
 
     public void equalizeHeadWidths() {

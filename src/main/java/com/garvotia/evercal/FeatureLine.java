@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.ui.RateKind;
+import app.ui.RateType;
 
 import java.math.BigDecimal;
 
@@ -16,7 +16,7 @@ public class FeatureLine extends RateLine {
 
     public MyEditText mPercentageValue;
     public BigDecimal cmpdRate = BigDecimal.ZERO;
-    public RateKind funcType = RateKind.notset;
+    public RateType funcType = RateType.notset;
     public TextView mPercentSymbol;
 
     public FeatureLine(Context context) {
@@ -88,7 +88,7 @@ public class FeatureLine extends RateLine {
         getHeadTitle().setBackgroundResource(typedValue.resourceId);
 
         mPercentageValue.setVisibility(View.VISIBLE);
-        mPercentageValue.a();
+        mPercentageValue.lockClear();
 
         mPercentSymbol.setVisibility(View.VISIBLE);
     }
@@ -116,7 +116,7 @@ public class FeatureLine extends RateLine {
         cmpdRate = newRate;
     }
 
-    public void setFuncType(RateKind newType) {
+    public void setFuncType(RateType newType) {
         funcType = newType;
     }
 
@@ -134,7 +134,7 @@ public class FeatureLine extends RateLine {
     }
 
     public void setTag(int tag) {
-        String headText = activity.getResources().getString(funcType == RateKind.Disc ?
+        String headText = activity.getResources().getString(funcType == RateType.Disc ?
                 R.string.discount_row : R.string.tip_row);
         // Tags are the row label plus the index, e.g. "<label>2.line" and "<label>2.head".
         String mTag = headText + Integer.toString(tag);

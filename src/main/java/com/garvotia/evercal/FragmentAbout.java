@@ -1,6 +1,6 @@
 package com.garvotia.evercal;
 
-import a.b.g.a.c_2;
+import android.support.v7.app.AlertDialog;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -116,11 +116,11 @@ public class FragmentAbout extends DialogFragment {
             }
         });
 
-        c_2.a_2 builder = new c_2.a_2(getActivity(), R.style.AppCompatAlertDialogTheme);
-        builder.b(dialogLayout);
-        builder.b(getText(R.string.title_aboutFrag));
-        builder.b(android.R.string.ok, null);
-        c_2 dialog = builder.a();
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.AppCompatAlertDialogTheme);
+        builder.setView(dialogLayout);
+        builder.setTitle(getText(R.string.title_aboutFrag));
+        builder.setPositiveButton(android.R.string.ok, null);
+        AlertDialog dialog = builder.create();
         return dialog;
     }
 

@@ -3,7 +3,7 @@ package com.garvotia.evercal;
 import android.view.View;
 import android.widget.TextView;
 
-import b.a.a_2;
+import butterknife.internal.Utils;
 
 import butterknife.Unbinder;
 
@@ -16,11 +16,11 @@ public class FragmentAbout_ViewBinding implements Unbinder {
   public FragmentAbout_ViewBinding(FragmentAbout target, View source) {
     this.target = target;
 
-    target.mAppName = a_2.b(source, R.id.app_Name, "field 'mAppName'", TextView.class);
-    target.mEmail = a_2.b(source, R.id.email, "field 'mEmail'", TextView.class);
-    target.mChangeLog = a_2.b(source, R.id.changelog, "field 'mChangeLog'", TextView.class);
-    target.mReportBug = a_2.b(source, R.id.report_bug, "field 'mReportBug'", TextView.class);
-    target.mPrivPoli = a_2.b(source, R.id.priv_poli, "field 'mPrivPoli'", TextView.class);
+    target.mAppName = Utils.findRequiredViewAsType(source, R.id.app_Name, "field 'mAppName'", TextView.class);
+    target.mEmail = Utils.findRequiredViewAsType(source, R.id.email, "field 'mEmail'", TextView.class);
+    target.mChangeLog = Utils.findRequiredViewAsType(source, R.id.changelog, "field 'mChangeLog'", TextView.class);
+    target.mReportBug = Utils.findRequiredViewAsType(source, R.id.report_bug, "field 'mReportBug'", TextView.class);
+    target.mPrivPoli = Utils.findRequiredViewAsType(source, R.id.priv_poli, "field 'mPrivPoli'", TextView.class);
   }
 
   @Override

@@ -1,6 +1,6 @@
 package com.garvotia.evercal;
 
-import a.b.g.a.c_2;
+import android.support.v7.app.AlertDialog;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -24,7 +24,7 @@ import android.widget.TextView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import c.a.a.a_2;
+import com.crashlytics.android.Crashlytics;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -49,7 +49,7 @@ public class FragmentArticle extends DialogFragment {
     public RelativeLayout rootView;            //root layout
     public LinearLayout footerView, inputLineFooter, upgradeFooter;
     public MyEditText priceInput;
-    public c_2 dialog;
+    public AlertDialog dialog;
 
     @Override
     public void onActivityCreated (Bundle savedInstanceState){
@@ -155,7 +155,7 @@ public class FragmentArticle extends DialogFragment {
         restoreArticles(savedInstanceState);
 
             //release the price input of recycled rows
-        mListView.setRecyclerListener(view -> ((ArticleAdapter.ArticleLineHolder)view.getTag()).price.release());
+        mListView.setRecyclerListener(view -> ((ArticleAdapter.ArticleLineHolder)view.getTag()).price.hideKeyboard());
 
             //footer
         final MyTextView totalText;
@@ -213,10 +213,10 @@ public class FragmentArticle extends DialogFragment {
             if (!temp.equals(""))
                 priceInput.setVal(new BigDecimal(temp));
         }
-        c_2.a_2 builder = new c_2.a_2(getActivity(), R.style.AppCompatAlertDialogTheme);
-        builder.b(rootView);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.AppCompatAlertDialogTheme);
+        builder.setView(rootView);
 
-        builder.b(android.R.string.ok, (dialog, which) ->
+        builder.setPositiveButton(android.R.string.ok, (dialog, which) ->
         {
             // A value still typed in the input but not yet added is counted too.
             if (!priceInput.getVal().equals(BigDecimal.ZERO))
@@ -230,14 +230,14 @@ public class FragmentArticle extends DialogFragment {
             while (articles.remove(BigDecimal.ZERO));
 
             activity.logEvent("UX", "numarticles now", articles.size(), Integer.toString(articles.size()));
-            a_2.a("state_numarticles", Integer.toString(articles.size()));
+            Crashlytics.setString("state_numarticles", Integer.toString(articles.size()));
 
             activity.getCurrentLine().mTailEdit.setVal(totalText.getVal());
 
             activity.refreshCore();
         });
-        builder.a(android.R.string.cancel, null);
-        dialog = builder.a();
+        builder.setNegativeButton(android.R.string.cancel, null);
+        dialog = builder.create();
 
         //no dialog title in landscape mode on screens that are not large
         if (!isLargeLandscape())
@@ -281,7 +281,7 @@ public class FragmentArticle extends DialogFragment {
             adapter.add(priceInput.getVal());
             priceInput.setVal(BigDecimal.ZERO);
 
-            activity.getLog().log("Add article " + adapter.getCount());
+            activity.getLog().add("Add article " + adapter.getCount());
             adapter.notifyDataSetChanged();
             updateFooterVisibility();
             scrollListToEnd();
@@ -302,13 +302,13 @@ public class FragmentArticle extends DialogFragment {
 
             // Releases the price input of every visible row before the data shifts.
             for (int i = 0; i<mListView.getChildCount()-1; i++) //-1 because of footerview
-                ((ArticleAdapter.ArticleLineHolder)mListView.getChildAt(i).getTag()).price.release();
+                ((ArticleAdapter.ArticleLineHolder)mListView.getChildAt(i).getTag()).price.hideKeyboard();
 
             adapter.removeAt(t);
             adapter.notifyDataSetChanged();
             adapter.updateTotal();
 
-            activity.getLog().log("Rem article " + t);
+            activity.getLog().add("Rem article " + t);
             updateFooterVisibility();
         }
     };

@@ -1,6 +1,6 @@
 package com.garvotia.evercal;
 
-import a.b.g.a.c_2;
+import android.support.v7.app.AlertDialog;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -148,15 +148,15 @@ public class FragmentChangelog extends DialogFragment {
 
         //html composition
         mWebView.loadDataWithBaseURL(null, loadChangelogHtml(), "text/html", "UTF-8", null);
-        mWebView.setBackgroundColor(a.b.f.b.a_2.a(activity, R.color.evercal_primary));
+        mWebView.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(activity, R.color.evercal_primary));
 
         //dialog, add html renderer in linearlayout
-        c_2.a_2 builder = new c_2.a_2(activity, R.style.AppCompatAlertDialogTheme);
-        builder.b(activity.getResources().getString(R.string.changelog_title));
-        builder.b(rootView);
-        builder.a(false);
-        builder.b(android.R.string.ok, null);
-        c_2 dialog = builder.a();
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.AppCompatAlertDialogTheme);
+        builder.setTitle(activity.getResources().getString(R.string.changelog_title));
+        builder.setView(rootView);
+        builder.setCancelable(false);
+        builder.setPositiveButton(android.R.string.ok, null);
+        AlertDialog dialog = builder.create();
         return dialog;
     }
 

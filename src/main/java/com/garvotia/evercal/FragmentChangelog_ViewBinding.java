@@ -3,7 +3,7 @@ package com.garvotia.evercal;
 import android.view.View;
 import android.webkit.WebView;
 
-import b.a.a_2;
+import butterknife.internal.Utils;
 
 import butterknife.Unbinder;
 
@@ -16,7 +16,7 @@ public class FragmentChangelog_ViewBinding implements Unbinder {
   public FragmentChangelog_ViewBinding(FragmentChangelog target, View source) {
     this.target = target;
 
-    target.mWebView = a_2.b(source, R.id.changelogView, "field 'mWebView'", WebView.class);
+    target.mWebView = Utils.findRequiredViewAsType(source, R.id.changelogView, "field 'mWebView'", WebView.class);
   }
 
   @Override

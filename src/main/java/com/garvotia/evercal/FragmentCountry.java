@@ -184,7 +184,7 @@ public class FragmentCountry extends DialogFragment {
 	        
             // Icon and title are set on every call because a recycled row still shows its previous
             // country.
-            setIcon(holder, getItem(position).flagRes);
+            setIcon(holder, getItem(position).flag);
             holder.title.setText(getResources().getText(getItem(position).name));
 	        return v;
 		}
@@ -233,7 +233,7 @@ public class FragmentCountry extends DialogFragment {
 			View headerView = mainActivity.getLayoutInflater().inflate(R.layout.line_country, null, false);
 			ViewHolder holder = new ViewHolder(headerView);
 			
-            setIcon(holder, locCountry.flagRes);
+            setIcon(holder, locCountry.flag);
             holder.title.setText(getResources().getText(locCountry.name));
             
         	mListView.addHeaderView(headerView);			
@@ -244,7 +244,7 @@ public class FragmentCountry extends DialogFragment {
 		View footerView = mainActivity.getLayoutInflater().inflate(R.layout.line_country, null, false);
 		ViewHolder holder = new ViewHolder(footerView);
 		
-        setIcon(holder, Country.OT.flagRes);
+        setIcon(holder, Country.OT.flag);
         holder.title.setText(getResources().getText(Country.OT.name));
             
 

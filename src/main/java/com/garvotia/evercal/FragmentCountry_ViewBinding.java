@@ -3,7 +3,7 @@ package com.garvotia.evercal;
 import android.view.View;
 import android.widget.ListView;
 
-import b.a.a_2;
+import butterknife.internal.Utils;
 
 import butterknife.Unbinder;
 
@@ -17,8 +17,8 @@ public class FragmentCountry_ViewBinding implements Unbinder {
   public FragmentCountry_ViewBinding(FragmentCountry target, View source) {
     this.target = target;
 
-    target.mListView = a_2.b(source, R.id.countryList, "field 'mListView'", ListView.class);
-    target.mSearchBox = a_2.b(source, R.id.searchCountries, "field 'mSearchBox'", MyEditText.class);
+    target.mListView = Utils.findRequiredViewAsType(source, R.id.countryList, "field 'mListView'", ListView.class);
+    target.mSearchBox = Utils.findRequiredViewAsType(source, R.id.searchCountries, "field 'mSearchBox'", MyEditText.class);
   }
 
   @Override

@@ -1,6 +1,6 @@
 package com.garvotia.evercal;
 
-import a.b.f.b.a_2;
+import android.support.v4.content.ContextCompat;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -102,7 +102,7 @@ public class FragmentDispLoc extends DialogFragment {
 		};
 
 		// Highlight the decimal separator
-		int color = a_2.a(activity, R.color.evercal_orange);
+		int color = ContextCompat.getColor(activity, R.color.evercal_orange);
 		// Offset 10 to 11 is the separator in both strings: ',' in "Ex : 1 000,00" and '.' in "Ex
 		// : 1,000.00". Editing the text means moving these offsets.
 		examples[0].setSpan(new StyleSpan(Typeface.BOLD), 10, 11, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
@@ -137,21 +137,21 @@ public class FragmentDispLoc extends DialogFragment {
 		// Matches row 0, so ok without any click yields CANADA_FRENCH.
 		selectedLocale = Locale.CANADA_FRENCH;
 		
-        a.b.g.a.c_2.a_2 builder = new a.b.g.a.c_2.a_2(getActivity(), R.style.AppCompatAlertDialogTheme);
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity(), R.style.AppCompatAlertDialogTheme);
         builder
-        .b(linLayout)
-        .a(getText(R.string.title_decsepFrag))
-        .b(android.R.string.ok, new DialogInterface.OnClickListener() {
+        .setView(linLayout)
+        .setMessage(getText(R.string.title_decsepFrag))
+        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						// The choice is reported only here, tagged with the source "dialog".
 						localeListener.onLocaleChanged(selectedLocale, "dialog");
 					}
 				} )
-        .a(R.string.nepaschanger_button, null);
+        .setNegativeButton(R.string.nepaschanger_button, null);
 
         // Create the AlertDialog object and return it
-        return builder.a();
+        return builder.create();
 	}
 	
 	

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import b.a.a_2;
+import butterknife.internal.Utils;
 
 import butterknife.Unbinder;
 
@@ -17,8 +17,8 @@ public class FragmentDispLoc_ViewBinding implements Unbinder {
   public FragmentDispLoc_ViewBinding(FragmentDispLoc target, View source) {
     this.target = target;
 
-    target.mToChange = a_2.b(source, R.id.toChangeAgainText, "field 'mToChange'", TextView.class);
-    target.mList = a_2.b(source, R.id.displocList, "field 'mList'", ListView.class);
+    target.mToChange = Utils.findRequiredViewAsType(source, R.id.toChangeAgainText, "field 'mToChange'", TextView.class);
+    target.mList = Utils.findRequiredViewAsType(source, R.id.displocList, "field 'mList'", ListView.class);
   }
 
   @Override

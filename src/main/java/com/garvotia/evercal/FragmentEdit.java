@@ -1,6 +1,6 @@
 package com.garvotia.evercal;
 
-import a.b.g.a.c_2;
+import android.support.v7.app.AlertDialog;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
@@ -50,7 +50,7 @@ public class FragmentEdit extends DialogFragment {
      * "tax", including for notset.
      */
     public RateKind rateKind = RateKind.notset;
-    public c_2 alertDialog;
+    public AlertDialog alertDialog;
     public List<RateLineInfo> rateInfos = new ArrayList<>();
     public Unbinder unbinder;
 
@@ -98,18 +98,18 @@ public class FragmentEdit extends DialogFragment {
         // Needs ratesAdapter, addLineView and upgradeFooter, so it must come after all three are
         // assigned.
         updateFooterVisibility(); // Set visibility depending on number of lines
-        c_2.a_2 builder = new c_2.a_2(getActivity());
-        builder.b(rootLayout);
-        builder.b(R.string.done_button, (dialogInterface, i) -> rateLines.setRatesAdapter(ratesAdapter));
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setView(rootLayout);
+        builder.setPositiveButton(R.string.done_button, (dialogInterface, i) -> rateLines.setRatesAdapter(ratesAdapter));
 
         if (rateLines != null) {
             // With no existing lines there is neither a Cancel button nor back-press cancel, so
             // Done is the only way out. If rateLines is null, cancelable keeps its default.
             setCancelable(rateLines.getRateLines().size() > 0); // Can't cancel while there are no lines yet
-            if (rateLines.getRateLines().size() > 0) builder.a(android.R.string.cancel,null);
+            if (rateLines.getRateLines().size() > 0) builder.setNegativeButton(android.R.string.cancel,null);
         }
 
-        alertDialog = builder.a();
+        alertDialog = builder.create();
 
         // isLargeLandscape is true for landscape on screens below the large size, and then no
         // title is set.
@@ -253,7 +253,7 @@ public class FragmentEdit extends DialogFragment {
 
         if (rootLayout == null) return;
         ratesAdapter.add(new RateLineInfo(activity, rateKind));
-        activity.getLog().log("Add " + rateKind + " line " + Integer.toString(ratesAdapter.getCount()));
+        activity.getLog().add("Add " + rateKind + " line " + Integer.toString(ratesAdapter.getCount()));
         ratesAdapter.notifyDataSetChanged();
         updateFooterVisibility();
         mListView.setSelection(mListView.getCount() - 1); // Scroll to bottom when adding
@@ -315,7 +315,7 @@ public class FragmentEdit extends DialogFragment {
         ratesAdapter.remove(ratesAdapter.getItem(pos));
         ratesAdapter.notifyDataSetChanged();
 
-        activity.getLog().log("Rem " + rateKind + " line " + Integer.toString(pos));
+        activity.getLog().add("Rem " + rateKind + " line " + Integer.toString(pos));
         updateFooterVisibility();
     };
 

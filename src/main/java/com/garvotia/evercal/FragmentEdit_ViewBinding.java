@@ -3,7 +3,7 @@ package com.garvotia.evercal;
 import android.view.View;
 import android.widget.ListView;
 
-import b.a.a_2;
+import butterknife.internal.Utils;
 
 import butterknife.Unbinder;
 
@@ -16,7 +16,7 @@ public class FragmentEdit_ViewBinding implements Unbinder {
   public FragmentEdit_ViewBinding(FragmentEdit target, View source) {
     this.target = target;
 
-    target.mListView = a_2.b(source, R.id.editRates, "field 'mListView'", ListView.class);
+    target.mListView = Utils.findRequiredViewAsType(source, R.id.editRates, "field 'mListView'", ListView.class);
   }
 
   @Override

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.a.a_2;
+import butterknife.internal.Utils;
 
 import butterknife.Unbinder;
 
@@ -18,8 +18,8 @@ public class FragmentProvince$ViewHolder_ViewBinding implements Unbinder {
   public FragmentProvince$ViewHolder_ViewBinding(FragmentProvince.ViewHolder target, View source) {
     this.target = target;
 
-    target.icon = a_2.b(source, R.id.icon, "field 'icon'", ImageView.class);
-    target.title = a_2.b(source, R.id.title, "field 'title'", TextView.class);
+    target.icon = Utils.findRequiredViewAsType(source, R.id.icon, "field 'icon'", ImageView.class);
+    target.title = Utils.findRequiredViewAsType(source, R.id.title, "field 'title'", TextView.class);
   }
 
   @Override

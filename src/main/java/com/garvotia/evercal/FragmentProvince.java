@@ -1,6 +1,6 @@
 package com.garvotia.evercal;
 
-import a.b.g.a.c_2;
+import android.support.v7.app.AlertDialog;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -88,11 +88,11 @@ public class FragmentProvince extends DialogFragment {
 
         // No buttons and not cancelable, so picking a province is the only way to close it.
         setCancelable(false);
-        c_2.a_2 builder = new c_2.a_2(getActivity(), R.style.AppCompatAlertDialogTheme);
-        builder.b(getString(R.string.title_provFrag));
-        builder.b(root);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.AppCompatAlertDialogTheme);
+        builder.setTitle(getString(R.string.title_provFrag));
+        builder.setView(root);
 
-        return builder.a();
+        return builder.create();
     }
 
     public class ViewHolder {

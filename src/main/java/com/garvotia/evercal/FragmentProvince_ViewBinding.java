@@ -3,7 +3,7 @@ package com.garvotia.evercal;
 import android.view.View;
 import android.widget.ListView;
 
-import b.a.a_2;
+import butterknife.internal.Utils;
 
 import butterknife.Unbinder;
 
@@ -17,7 +17,7 @@ public class FragmentProvince_ViewBinding implements Unbinder {
   public FragmentProvince_ViewBinding(FragmentProvince target, View source) {
     this.target = target;
 
-    target.mListView = a_2.b(source, R.id.provinceList, "field 'mListView'", ListView.class);
+    target.mListView = Utils.findRequiredViewAsType(source, R.id.provinceList, "field 'mListView'", ListView.class);
   }
 
   @Override

@@ -1,6 +1,6 @@
 package com.garvotia.evercal;
 
-import a.b.g.a.c_2;
+import android.support.v7.app.AlertDialog;
 
 import android.app.Dialog;
 import android.app.DialogFragment;
@@ -19,15 +19,15 @@ public class FragmentSlider extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        c_2.a_2 builder = new c_2.a_2(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         LayoutInflater inflater = getActivity().getLayoutInflater();
-        builder.b(inflater.inflate(R.layout.fragment_slider, null)); // pass null as the parent view because its going in the dialog layout
+        builder.setView(inflater.inflate(R.layout.fragment_slider, null)); // pass null as the parent view because its going in the dialog layout
 
         // OK has no listener, so it only dismisses the dialog.
-        builder.b(android.R.string.ok, null);
+        builder.setPositiveButton(android.R.string.ok, null);
 
-        return builder.a();
+        return builder.create();
     }
 
     /**

@@ -3,7 +3,7 @@ package com.garvotia.evercal;
 import android.view.View;
 import android.widget.TextView;
 
-import b.a.a_2;
+import butterknife.internal.Utils;
 
 import butterknife.Unbinder;
 
@@ -17,7 +17,7 @@ public class FragmentUsState$ViewHolder_ViewBinding implements Unbinder {
   public FragmentUsState$ViewHolder_ViewBinding(FragmentUsState.ViewHolder target, View source) {
     this.target = target;
 
-    target.title = a_2.b(source, R.id.state_title, "field 'title'", TextView.class);
+    target.title = Utils.findRequiredViewAsType(source, R.id.state_title, "field 'title'", TextView.class);
   }
 
   @Override

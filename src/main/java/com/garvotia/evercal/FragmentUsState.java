@@ -20,7 +20,7 @@ import butterknife.Unbinder;
 
 import app.ui.StateSelectListener;
 
-import f.a.a.a.b.a_2;
+import org.apache.commons.lang3.text.WordUtils;
 
 import java.text.Normalizer;
 import java.util.ArrayList;
@@ -221,7 +221,7 @@ public class FragmentUsState extends DialogFragment {
             State state = getItem(position);
             if (state != null) {
                 scode = state.name;
-                if (!scode.equals("D.C.")) scode = a_2.a(scode);
+                if (!scode.equals("D.C.")) scode = WordUtils.capitalizeFully(scode);
             }
             else scode = "n/s";
             holder.title.setText(getItem(position) + " - " + scode);

@@ -41,7 +41,7 @@ import android.widget.Toast;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import c.a.a.a_2;
+import com.crashlytics.android.Crashlytics;
 
 import app.ui.AppComponent;
 import app.ui.AppModule;
@@ -137,7 +137,7 @@ public class MainActivity extends AppCompatActivity implements LocaleListener {
 			ResponseCodes billingService = getBilling(MainActivity.this);
 			if (billingService == null) return;
 			getLog().add("inventory returned");
-			a_2.a("state_mInventory items", Integer.toString(getInventory(MainActivity.this).getAllPurchaseSkus().size()));
+			Crashlytics.setString("state_mInventory items", Integer.toString(getInventory(MainActivity.this).getAllPurchaseSkus().size()));
 
 			// Result of getting an upgrade item
 			if (result.isFailure()) {
@@ -236,7 +236,7 @@ public class MainActivity extends AppCompatActivity implements LocaleListener {
 	@Override public void onLocaleChanged (Locale newLocale, String caller) {
 		if (displayLocale.equals(newLocale)) return;
 		displayLocale = newLocale;
-		a_2.a("state_mDisplayLocale", displayLocale.toString());
+		Crashlytics.setString("state_mDisplayLocale", displayLocale.toString());
 		logEvent("UX", "Restart app internal; change disploc to " + displayLocale.toString() + " from", -1, caller);
 
 		Context context = getBaseContext();
@@ -258,7 +258,7 @@ public class MainActivity extends AppCompatActivity implements LocaleListener {
 	public void setReverseFrom(boolean val, String caller) {
 		BigDecimal val2 = (reverse ? mPriceLine : mTotalLine).getVal();
 		reverse = val;
-		a_2.a("state_mReverse", reverse ? "ON" : "OFF");
+		Crashlytics.setString("state_mReverse", reverse ? "ON" : "OFF");
 		logEvent("UX", "Reverse " + (reverse ? "ON" : "OFF") + " from", -1, caller);
 		currentLine.setInputLine(false);
 		currentLine = reverse ? mTotalLine : mPriceLine;
@@ -275,8 +275,8 @@ public class MainActivity extends AppCompatActivity implements LocaleListener {
 		return null == developerPayload || developerPayload.equals(payload);
 	}
 
-	public void attachDiscountEdit(FragmentEdit frag) { discount.attachEdit(frag); }
-	public void attachTaxEdit(FragmentEdit fragment) { tax.attachEdit(fragment); }
+	public void attachDiscountEdit(FragmentEdit frag) { discount.setEditFragment(frag); }
+	public void attachTaxEdit(FragmentEdit fragment) { tax.setEditRatesFragment(fragment); }
 	public void removeLayoutListener(ViewTreeObserver.OnGlobalLayoutListener listener) {
 		mTopLayout.getViewTreeObserver().removeOnGlobalLayoutListener(listener);
 	}
@@ -329,8 +329,8 @@ public class MainActivity extends AppCompatActivity implements LocaleListener {
         boolean isDeviceLocaleChange =   !isFirstRun && !deviceLocale.equals(savedDeviceLocale);
 		displayLocale = isDeviceLocaleConstant ? savedDisplayLocale : deviceLocale;
 
-		a_2.a("state_mDeviceLocale", deviceLocale.toString());
-        a_2.a("state_mDisplayLocale", displayLocale.toString());
+		Crashlytics.setString("state_mDeviceLocale", deviceLocale.toString());
+        Crashlytics.setString("state_mDisplayLocale", displayLocale.toString());
 		if (isDeviceLocaleChange && !savedDisplayLocale.equals(savedDeviceLocale)) {
 			new DevLocChangedDialog().show(getFragmentManager().beginTransaction(),
 					"devlocchanged_fragment");
@@ -348,15 +348,15 @@ public class MainActivity extends AppCompatActivity implements LocaleListener {
 
 		// Creates the dagger component
         component = TaxComponent.builder()
-                .appModule(new AppModule(this))
+                .setModule(new AppModule(this))
                 .build();
 
 		setSupportActionBar(mToolbar);
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.b(R.drawable.home_button);
-            actionBar.d(true);
-			actionBar.a("");
+			actionBar.setHomeAsUpIndicator(R.drawable.home_button);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+			actionBar.setTitle("");
 		}
 
 		// 3) STATE INITIALIZATION
@@ -434,7 +434,7 @@ public class MainActivity extends AppCompatActivity implements LocaleListener {
 			setResetPending(true);
 			return true;
 		case R.id.menu_item_forcecrash:
-            a_2.q().o();
+            Crashlytics.getInstance().crash();
 			return true;
 		case R.id.menu_item_reset:
 			reset();
@@ -515,7 +515,7 @@ public class MainActivity extends AppCompatActivity implements LocaleListener {
 			discount.setAllowSimulFeat(!discount.isAllowSimulFeat(), "menu");
 			return true;
 		case R.id.menu_item_simul_tax:
-			tax.setAllowSimulFrom(!tax.isAllowSimulTax(), "menu");
+			tax.setAllowSimulTaxFrom(!tax.isAllowSimulTax(), "menu");
 			return true;
 		}
 		return super.onOptionsItemSelected(item);
@@ -540,9 +540,9 @@ public class MainActivity extends AppCompatActivity implements LocaleListener {
 		editor.putBoolean("mReverse", reverse);
 		editor.putBoolean("mShowDecimals", showDecimals);
 		editor.putBoolean("mDisplocShowable", displocShowable);
-		discount.savePreferences(editor);
-		tip.savePreferences(editor);
-		tax.savePreferences(editor);
+		discount.saveState(editor);
+		tip.saveState(editor);
+		tax.saveState(editor);
 		// Done
 		editor.apply();
 	}
@@ -690,12 +690,12 @@ public class MainActivity extends AppCompatActivity implements LocaleListener {
 		// Each event is stored under a timestamp key; once the buffer wraps, the oldest key is cleared
 		public void add(String eventString) {
 			int      eventIndex  = (count  & 63);
-			if (count > 63) a_2.a(entries[eventIndex], null);
+			if (count > 63) Crashlytics.setString(entries[eventIndex], null);
 			String timestamp = Long.toString(System.currentTimeMillis());
 			entries[eventIndex] = timestamp;
 
 			String event = String.format("%5d %s", count, eventString);
-			a_2.a(entries[eventIndex], event);
+			Crashlytics.setString(entries[eventIndex], event);
 			count++;
 		}
 
@@ -851,7 +851,7 @@ public class MainActivity extends AppCompatActivity implements LocaleListener {
 		if (value  != -1) bundle.putInt("value", value);
 		if (label != null) bundle.putString("label", label.toString());
 		getLog().add(loggerString);
-		if (category.equals("Silent exception")) a_2.a(new SilentException());
+		if (category.equals("Silent exception")) Crashlytics.logException(new SilentException());
 		analytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
     }
     public void logSilentEvent(@SuppressWarnings("SameParameterValue") String category, String action, int value,
@@ -872,7 +872,7 @@ public class MainActivity extends AppCompatActivity implements LocaleListener {
 		// Skip if object properties are nullptr
 		if (!initialized) return;
 		getLog().add("Exception: " + exception);
-		a_2.a(new SilentException());
+		Crashlytics.logException(new SilentException());
 
 		Bundle bundle = new Bundle();
 		bundle.putString("exception", exception);
@@ -930,7 +930,7 @@ public class MainActivity extends AppCompatActivity implements LocaleListener {
 		showDecimals = val;
 		String onoff =  showDecimals ? "ON" : "OFF";
 		logEvent("UX", "showdecimals " + onoff, -1, null);
-		a_2.a("state_mShowDecimals", onoff);
+		Crashlytics.setString("state_mShowDecimals", onoff);
 
 		if (showDecimals && initialized) {showToast(this, getString(R.string.toast_show_decimals)); }
 
@@ -948,7 +948,7 @@ public class MainActivity extends AppCompatActivity implements LocaleListener {
 		if (unlocked == val) return;
 		unlocked = val;
 		String onoff = unlocked ? "ON" : "OFF";
-		a_2.a("state_mUnlocked", onoff);
+		Crashlytics.setString("state_mUnlocked", onoff);
 		logEvent("UX", "Unlocked " + onoff, -1, null);
 
 		if (!initialized) return;
@@ -963,7 +963,7 @@ public class MainActivity extends AppCompatActivity implements LocaleListener {
 		upgraded = val;
 		String onoff = upgraded ? "ON" : "OFF";
 		getLog().add("Upgrade completed internally " + onoff);
-		a_2.a("state_mUpgrade", onoff);
+		Crashlytics.setString("state_mUpgrade", onoff);
 
 		invalidateOptionsMenu();
 

@@ -16,6 +16,7 @@ import android.text.style.ForegroundColorSpan;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 
 import app.ui.AmountField;
 import app.ui.DecimalAmountField;
@@ -177,14 +178,14 @@ implements ValueHolder
 
         if (endPadding) {
             // The direction stored here is also read by the layout-direction step below.
-            isLtr = TextUtils.getLayoutDirectionFromLocale(
+            rtl = TextUtils.getLayoutDirectionFromLocale(
                 Locale.getDefault()) == LAYOUT_DIRECTION_LTR;
             // This local shadows the field. The end side is the right padding in LTR and the left
             // padding in RTL.
             int endPadding = (int)getResources().getDimension(focused
               ? R.dimen.in_end_padding_focused
               : R.dimen.in_end_padding_notfocused);
-            if (isLtr) setPadding(getPaddingLeft(), getPaddingTop(), endPadding, getPaddingBottom());
+            if (rtl) setPadding(getPaddingLeft(), getPaddingTop(), endPadding, getPaddingBottom());
             else       setPadding(endPadding, getPaddingTop(), getPaddingRight(), getPaddingBottom());
         }
 
@@ -202,7 +203,7 @@ implements ValueHolder
         }
 
         // Outside LTR layouts, focused numeric fields are laid out left-to-right
-        if (!isLtr) {
+        if (!rtl) {
             boolean LTR = focused && isNumeric;
             setLayoutDirection(LTR ? View.LAYOUT_DIRECTION_LTR : View.LAYOUT_DIRECTION_RTL);
             setGravity(LTR ? Gravity.START : Gravity.END);
@@ -282,6 +283,13 @@ implements ValueHolder
         setFocusableInTouchMode(yes);
         setFocusable(yes);
         if (yes && plainText) setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+    }
+
+    // Gives up the field: its focus and the soft keyboard it holds.
+    public void hideKeyboard() {
+        clearFocus();
+        ((InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE))
+            .hideSoftInputFromWindow(getWindowToken(), 0);
     }
 
     public void setScale(int decimalDigits) {

@@ -22,9 +22,10 @@ import app.ui.TaxEditFragment;
 import app.ui.TaxHideDialog;
 import app.ui.TaxHideListener;
 import app.ui.TaxRowView;
-import c.a.a.a_2;
-import c.b.a.a.g;
-import c.b.a.a.q;
+import com.crashlytics.android.Crashlytics;
+import com.github.amlcurran.showcaseview.OnShowcaseEventListener;
+import com.github.amlcurran.showcaseview.ShowcaseView;
+import com.github.amlcurran.showcaseview.targets.PointTarget;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -201,7 +202,7 @@ public class Tax implements CountrySelectListener, StateSelectListener, RateList
 
     reloadSettings();
 
-    a_2.a("state_mCountry", country.toString());
+    Crashlytics.setString("state_mCountry", country.toString());
     activity.logEvent("UX", "Country selected", -1, country.toString());
 
     // Once the app is running, a country change wipes all prefs, so the previous country's saved
@@ -218,7 +219,7 @@ public class Tax implements CountrySelectListener, StateSelectListener, RateList
       baseLine.getTail().callOnClick();
     }
     // Discounts are enabled only for countries without tax.
-    activity.getDiscount().setEnabled(!country.isTaxable());
+    activity.getDiscount().setVisible(!country.isTaxable());
 
     if (country == Country.CA) {
       onProvinceSelected(Province.valueOf(prefs.getString("mProv", Province.NOTSET.toString())));
@@ -330,7 +331,7 @@ public class Tax implements CountrySelectListener, StateSelectListener, RateList
     // Assigned only after clearAll, because clearAll resets the province to NOTSET; assigning
     // earlier would be wiped at once.
     province = newProv;
-    a_2.a("state_mProv", province.toString());
+    Crashlytics.setString("state_mProv", province.toString());
     activity.logEvent("UX", "Prov selected", -1, province.toString());
 
     // NumberFormatException if the resource string is not a plain decimal.
@@ -416,7 +417,7 @@ public class Tax implements CountrySelectListener, StateSelectListener, RateList
 
       // Assigned only after clearAll, because clearAll resets the state to NOTSET.
       state = newState;
-      a_2.a("state_mState", state.toString());
+      Crashlytics.setString("state_mState", state.toString());
       activity.logEvent("UX", "State selected", -1, state.toString());
       fragment = editRatesFragment;
       transaction = activity.getFragmentManager().beginTransaction();
@@ -442,9 +443,9 @@ public class Tax implements CountrySelectListener, StateSelectListener, RateList
     line.setTag(tag);
     taxLines.add(line);
     String tagString = Integer.toString(tag);
-    a_2.a("state_taxhead" + tagString, title.toString());
-    a_2.a("state_taxrate" + tagString, rate.toString());
-    a_2.a("state_taxactive" + tagString, startActive ? "ON" : "OFF");
+    Crashlytics.setString("state_taxhead" + tagString, title.toString());
+    Crashlytics.setString("state_taxrate" + tagString, rate.toString());
+    Crashlytics.setString("state_taxactive" + tagString, startActive ? "ON" : "OFF");
     activity.getLog().add("add US line");
 
     updateTottaxVisibility();
@@ -509,7 +510,7 @@ public class Tax implements CountrySelectListener, StateSelectListener, RateList
 
   public void setAllowSimulTaxFrom(boolean allowSimulTax, String from) {
     this.allowSimulTax = allowSimulTax;
-    a_2.a("state_mAllowSimulTax", this.allowSimulTax ? "ON" : "OFF");
+    Crashlytics.setString("state_mAllowSimulTax", this.allowSimulTax ? "ON" : "OFF");
     activity.logEvent("UX", "allowsimultax " + (allowSimulTax ? "ON" : "OFF") + " from",
                       -1, from);
 
@@ -589,12 +590,12 @@ public class Tax implements CountrySelectListener, StateSelectListener, RateList
 
   public void setShowSimulTaxDialog(boolean show) {
     showSimulTaxDialog = show;
-    a_2.a("state_mShowSimulTaxDialog", showSimulTaxDialog ? "ON" : "OFF");
+    Crashlytics.setString("state_mShowSimulTaxDialog", showSimulTaxDialog ? "ON" : "OFF");
   }
 
   public void setRoundTaxes(boolean round, String from) {
     roundTaxes = round;
-    a_2.a("state_mRoundTaxes", roundTaxes ? "ON" : "OFF");
+    Crashlytics.setString("state_mRoundTaxes", roundTaxes ? "ON" : "OFF");
     activity.logEvent("UX", "roundtaxes " + (round ? "ON" : "OFF") + " from",
                       -1, from);
     activity.refreshCore();
@@ -674,14 +675,14 @@ public class Tax implements CountrySelectListener, StateSelectListener, RateList
 
   public void setShowTottaxDialog(boolean show) {
     showTottaxDialog = show;
-    a_2.a("state_mShowTottaxDialog", showTottaxDialog ? "ON" : "OFF");
+    Crashlytics.setString("state_mShowTottaxDialog", showTottaxDialog ? "ON" : "OFF");
     activity.logEvent("UX", "showtottax dialog " + (showTottaxDialog ? "ON" : "OFF"),
                       -1, null);
   }
 
   public void setShowTottax(boolean show, String from) {
     showTottax = show;
-    a_2.a("state_mShowTottax", showTottax ? "ON" : "OFF");
+    Crashlytics.setString("state_mShowTottax", showTottax ? "ON" : "OFF");
     activity.logEvent("UX", "showtottax " + (showTottax ? "ON" : "OFF") + " from",
                       -1, from);
 
@@ -710,13 +711,13 @@ public class Tax implements CountrySelectListener, StateSelectListener, RateList
   }
 
   public final void setMainLinesHighlighted(boolean highlight) {
-    int lighterBlue = a.b.f.b.a_2.a(activity, R.color.lighter_text);
-    int textColor = a.b.f.b.a_2.a(activity,
+    int lighterBlue = android.support.v4.content.ContextCompat.getColor(activity, R.color.lighter_text);
+    int textColor = android.support.v4.content.ContextCompat.getColor(activity,
                                   highlight ? R.color.light_blue : R.color.evercal_text_color_secondary);
     if (highlight) {
       activity.getTotalLine().setColor(lighterBlue);
       activity.getPriceLine().setColor(lighterBlue);
-      activity.getCore().getTotalLine().setColor(lighterBlue);
+      activity.getCore().getSubtotalLine().setColor(lighterBlue);
       activity.getTotaltaxLine().setColor(lighterBlue);
       if (gstLine != null) gstLine.setColor(lighterBlue);
       if (pstLine != null) pstLine.setColor(lighterBlue);
@@ -734,11 +735,11 @@ public class Tax implements CountrySelectListener, StateSelectListener, RateList
       }
       activity.getPriceLine().getTail().clearFocus();
       activity.getTotalLine().getTail().clearFocus();
-      activity.getDiscount().container.setVisibility(View.GONE);
+      activity.getDiscount().sliderFragment.setVisibility(View.GONE);
     } else {
       activity.getTotalLine().applyTextColors();
       activity.getPriceLine().applyTextColors();
-      activity.getCore().getTotalLine().applyTextColors();
+      activity.getCore().getSubtotalLine().applyTextColors();
       activity.getTotaltaxLine().refreshColors();
       for (FeatureLine line : activity.getDiscount().getLines()) {
         line.applyTextColors();
@@ -876,6 +877,16 @@ public class Tax implements CountrySelectListener, StateSelectListener, RateList
     return allowSimulTax;
   }
 
+  // The country dialog can't be left while no country is set.
+  public boolean isSelectionRequired() {
+    return country == Country.NOTSET;
+  }
+
+  // The rate editor opens on no lines only when a country or state has just been set up.
+  public boolean isFirstTime() {
+    return getCount() == 0;
+  }
+
   public boolean isShowcasePending() {
     return showcasePending;
   }
@@ -929,13 +940,13 @@ public class Tax implements CountrySelectListener, StateSelectListener, RateList
     gstLine = null;
     province = Province.NOTSET;
     state = State.NOTSET;
-    a_2.a("state_mProv", Province.NOTSET.toString());
+    Crashlytics.setString("state_mProv", Province.NOTSET.toString());
 
     for (int i = 0; i < taxLines.size(); i++) {
       String idx = Integer.toString(i);
-      a_2.a("state_taxhead" + idx, null);
-      a_2.a("state_taxrate" + idx, null);
-      a_2.a("state_taxactive" + idx, null);
+      Crashlytics.setString("state_taxhead" + idx, null);
+      Crashlytics.setString("state_taxrate" + idx, null);
+      Crashlytics.setString("state_taxactive" + idx, null);
       TaxRowView line = taxLines.get(i);
       line.removeFromParent();
     }
@@ -1032,7 +1043,7 @@ public class Tax implements CountrySelectListener, StateSelectListener, RateList
         removeLayoutListener(this);
 
         int[] loc = new int[] { 0, 0 };
-        RateLine lineForRatePos = (RateLine) (activity.getDiscount().isEnabled() ?
+        RateLine lineForRatePos = (RateLine) (activity.getDiscount().isVisible() ?
             activity.getDiscount().getLines() :
             activity.getTax().getLines()).get(0);
         lineForRatePos.getHeadTitle().getLocationOnScreen(loc);
@@ -1047,29 +1058,29 @@ public class Tax implements CountrySelectListener, StateSelectListener, RateList
           posX = lineForRatePos.getHeadTitle().getWidth() - posX;
         }
 
-        q.e_2 builder = new q.e_2(activity);
-        builder.b();
-        builder.a("\n\n" + activity.getString(R.string.showcase_contenttitle));
-        builder.a(R.style.ShowcaseView);
-        builder.a(new c.b.a.a.u.a_2(loc[0] + posX, loc[1] + posY));
+        ShowcaseView.Builder builder = new ShowcaseView.Builder(activity);
+        builder.withMaterialShowcase();
+        builder.setContentTitle("\n\n" + activity.getString(R.string.showcase_contenttitle));
+        builder.setStyle(R.style.ShowcaseView);
+        builder.setTarget(new PointTarget(loc[0] + posX, loc[1] + posY));
 
-        q sv = builder.a();
+        ShowcaseView sv = builder.build();
 
-        sv.a(isLTR ? 2 : 0);
-        sv.setOnShowcaseEventListener(new g() {
-          @Override public void a(MotionEvent motionEvent) {
+        sv.forceTextPosition(isLTR ? 2 : 0);
+        sv.setOnShowcaseEventListener(new OnShowcaseEventListener() {
+          @Override public void onShowcaseViewTouchBlocked(MotionEvent motionEvent) {
           }
 
-          @Override public void a(q showcaseView) {
+          @Override public void onShowcaseViewHide(ShowcaseView showcaseView) {
           }
 
           // Restores normal colours and recalculates once the showcase is dismissed.
-          @Override public void b(q showcaseView) {
+          @Override public void onShowcaseViewDidHide(ShowcaseView showcaseView) {
             setMainLinesHighlighted(false);
             activity.refreshCore();
           }
 
-          @Override public void c(q showcaseView) {
+          @Override public void onShowcaseViewShow(ShowcaseView showcaseView) {
           }
         });
       }
@@ -1093,7 +1104,7 @@ public class Tax implements CountrySelectListener, StateSelectListener, RateList
         removeLayoutListener(this);
         equalizeHeadWidths();
 
-        topLayout.refreshLayout();
+        activity.refreshLayout();
       }
     });
   }

@@ -2,7 +2,7 @@ package com.garvotia.evercal;
 
 import android.content.SharedPreferences;
 
-import app.ui.FeatureKind;
+import app.ui.RateType;
 
 import java.math.BigDecimal;
 
@@ -13,7 +13,7 @@ public class Tip extends Feature {
     @Inject
     public Tip(MainActivity activity, SharedPreferences settings) {
         super(activity, settings);
-        init(FeatureKind.Tip);
+        init(RateType.Tip);
     }
 
     /**
