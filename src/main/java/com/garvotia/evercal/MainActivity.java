@@ -860,6 +860,7 @@ public class MainActivity extends AppCompatActivity implements LocaleListener {
 
 		// Throttle silent exception reports
         if (silentCounts[silentsIndex] == 5) {
+            silentCounts[silentsIndex]++;
             logSilentEvent("Silent exception", "cap reached for silent exc #" + silentsIndex, -1, null, 0);
         } if (silentCounts[silentsIndex] > 5) { return; }
 
