@@ -516,6 +516,7 @@ public class MainActivity extends AppCompatActivity implements LocaleListener {
 			return true;
 		case R.id.menu_item_simul_tax:
 			tax.setAllowSimulTaxFrom(!tax.isAllowSimulTax(), "menu");
+			refreshAll();
 			return true;
 		}
 		return super.onOptionsItemSelected(item);

@@ -59,6 +59,7 @@ public class Tax implements CountrySelectListener, StateSelectListener, RateList
   public boolean headEllipsized;
   public boolean showcasePending;
   public boolean showTottax;
+  public BigDecimal totalValue = BigDecimal.ZERO;
   public KbLinearLayout topLayout;
   public State state = State.NOTSET;
   public SharedPreferences prefs;
@@ -568,6 +569,8 @@ public class Tax implements CountrySelectListener, StateSelectListener, RateList
         taxTotal = taxTotal.add(pstTotal);
       }
 
+      // Kept here too: the total line drops values while it is hidden.
+      totalValue = taxTotal;
       totalLine.setValRaw(taxTotal);
     } else {
       if (gstLine != null) {
@@ -837,7 +840,7 @@ public class Tax implements CountrySelectListener, StateSelectListener, RateList
   }
 
   public BigDecimal getTotalValue() {
-    return totalLine.getVal();
+    return totalValue;
   }
 
   public final void restoreTaxLines() {
