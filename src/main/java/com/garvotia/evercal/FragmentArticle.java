@@ -28,6 +28,7 @@ import com.crashlytics.android.Crashlytics;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -227,7 +228,7 @@ public class FragmentArticle extends DialogFragment {
                 articles.add(b);
 
             //remove any zeroes caused by editing
-            while (articles.remove(BigDecimal.ZERO));
+            for (Iterator<BigDecimal> it = articles.iterator(); it.hasNext(); ) if (it.next().signum() == 0) it.remove();
 
             activity.logEvent("UX", "numarticles now", articles.size(), Integer.toString(articles.size()));
             Crashlytics.setString("state_numarticles", Integer.toString(articles.size()));

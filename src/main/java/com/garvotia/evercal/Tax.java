@@ -885,9 +885,9 @@ public class Tax implements CountrySelectListener, StateSelectListener, RateList
     return country == Country.NOTSET;
   }
 
-  // The rate editor opens on no lines only when a country or state has just been set up.
+  // The first setup of rates is the one the showcase waits for.
   public boolean isFirstTime() {
-    return getCount() == 0;
+    return showcasePending;
   }
 
   public boolean isShowcasePending() {
