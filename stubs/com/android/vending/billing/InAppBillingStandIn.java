@@ -28,18 +28,14 @@ public class InAppBillingStandIn extends Service {
         }
 
         @Override public Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken) {
-            ArrayList<String> skus = new ArrayList<>(), data = new ArrayList<>(), signatures = new ArrayList<>();
+            ArrayList<String> data = new ArrayList<>();
             for (Map.Entry<String, String> item : owned.entrySet()) {
-                skus.add(item.getKey());
                 data.add("{\"productId\":" + JSONObject.quote(item.getKey()) + ",\"developerPayload\":" + JSONObject.quote(item.getValue())
                         + ",\"purchaseToken\":" + JSONObject.quote(item.getKey()) + "}");
-                signatures.add("");
             }
             Bundle answer = new Bundle();
             answer.putInt("RESPONSE_CODE", RESULT_OK);
-            answer.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", skus);
             answer.putStringArrayList("INAPP_PURCHASE_DATA_LIST", data);
-            answer.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", signatures);
             return answer;
         }
 
