@@ -167,9 +167,9 @@ public class MenuTest {
         Intent gm = offered.get("com.google.android.gm"), twitter = offered.get("com.twitter.android");
         assertEquals("message/rfc822", gm.getType());
         assertEquals(subject, gm.getStringExtra(Intent.EXTRA_SUBJECT));
-        assertEquals("Hi,\n\nHave a look at " + subject + ": \n\n" + link + "\n\nEnjoy!", gm.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("Hi, \n\nHave a look at " + subject + ": \n\n" + link + " \n\nEnjoy!", gm.getStringExtra(Intent.EXTRA_TEXT));
         assertEquals("text/plain", twitter.getType());
-        assertEquals("Hi,Have a look at " + subject + ": " + link + "Enjoy!", twitter.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("Hi, Have a look at " + subject + ": " + link + " Enjoy!", twitter.getStringExtra(Intent.EXTRA_TEXT));
         assertEquals(link, offered.get("com.facebook.katana").getStringExtra(Intent.EXTRA_TEXT));
     }
 
