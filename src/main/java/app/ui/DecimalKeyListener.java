@@ -52,10 +52,10 @@ public class DecimalKeyListener extends DigitsKeyListener {
                              Spanned dest,
                              int dstart,
                              int dend) {
-    String oldString = dest.toString();
-    String newString = source.toString();
-    // Drops the whole input if the field already has a separator and the input has one too. The
-    // full source is checked, not just start..end.
+    String oldString = dest.subSequence(0, dstart).toString() + dest.subSequence(dend, dest.length());
+    String newString = source.subSequence(start, end).toString();
+    // Drops the whole input if the text kept outside the replaced range already has a separator
+    // and the input has one too.
     if (oldString.contains(Character.toString(decimalSeparator))
         && newString.contains(Character.toString(decimalSeparator))) {
       return "";

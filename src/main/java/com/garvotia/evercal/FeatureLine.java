@@ -68,8 +68,8 @@ public class FeatureLine extends RateLine {
                 break;
         }
 
-        // Reaching the end of the row is treated as having no price view.
-        if (priceRowIndex == priceRow.getChildCount()) {
+        // The loop stops just past the price view, or at the end of a row without one.
+        if (priceRowIndex == 0 || priceRow.getChildAt(priceRowIndex - 1).getId() != R.id.price) {
             activity.logException("Can't find price line", true);
             throw new RuntimeException("Can't find price line");
         }

@@ -220,7 +220,7 @@ public class FragmentArticle extends DialogFragment {
         builder.setPositiveButton(android.R.string.ok, (dialog, which) ->
         {
             // A value still typed in the input but not yet added is counted too.
-            if (!priceInput.getVal().equals(BigDecimal.ZERO))
+            if (priceInput.getVal().signum() != 0)
                 addArticleListener.onClick(null); //add last input too
             // articles is replaced with the edited copy only when OK is pressed.
             articles.clear();

@@ -24,6 +24,7 @@ import butterknife.Unbinder;
 
 import app.ui.CountrySelectListener;
 
+import java.text.Collator;
 import java.text.Normalizer;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -199,11 +200,12 @@ public class FragmentCountry extends DialogFragment {
 				countries.add(c);
 		}
 		
+		final Collator collator = Collator.getInstance(getResources().getConfiguration().locale);
 		Collections.sort(countries, new Comparator<Country>() {
 			@Override
 			public int compare(Country c1, Country c2) {
-				// Order follows the localized names, compared by plain String.compareTo.
-				return getResources().getString(c1.name).compareTo(getResources().getString(c2.name));
+				// Order follows the localized names, compared by the collator of their locale.
+				return collator.compare(getResources().getString(c1.name), getResources().getString(c2.name));
 			}});
 		
 		LinearLayout linLayout = (LinearLayout) inflater.inflate(R.layout.fragment_country, container);

@@ -125,9 +125,9 @@ public class FragmentDispLoc extends DialogFragment {
 		mList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-				// Unchecks every child, then checks the clicked one, so a single row shows as
-				// checked.
-				for (int i = 0 ; i < adapter.getCount() ; i++)
+				// Unchecks every child on screen, then checks the clicked one, so a single row
+				// shows as checked.
+				for (int i = 0 ; i < mList.getChildCount() ; i++)
 					((Checkable)mList.getChildAt(i)).setChecked(false);
 				((Checkable)v).setChecked(true);
 				selectedLocale = position == 0 ? Locale.CANADA_FRENCH : Locale.CANADA;

@@ -129,7 +129,7 @@ extends LinearLayout
             mHeadTitle.setTag(title + ".head");
             mTailView.setTag(title + ".tail");
 
-            mRevButton.setVisibility(isTotalRow() ? View.VISIBLE : View.GONE);
+            mRevButton.setVisibility(!showExtraButtons ? View.GONE : isTotalRow() ? View.VISIBLE : View.INVISIBLE);
 
             // In right-to-left locales the read-only tail loses its left padding.
             boolean LTR = TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) == LAYOUT_DIRECTION_LTR;

@@ -656,6 +656,7 @@ public class MainActivity extends AppCompatActivity implements LocaleListener {
 		logEvent("State", "numdiscs active now", discount.countActive(), Integer.toString(discount.countActive()));
 
 		// Daily reset of silent events counters
+		calendar.setTimeInMillis(System.currentTimeMillis());
 		int dayOfYearCurrent = calendar.get(Calendar.DAY_OF_YEAR);
 		if (dayOfYearCurrent != dayOfYear) {
 			dayOfYear = dayOfYearCurrent;
@@ -911,7 +912,7 @@ public class MainActivity extends AppCompatActivity implements LocaleListener {
 
 					setGplayChecked(true);
 				}
-				if (versionCode >= 11) {
+				if (installedVersionCode < 11 && versionCode >= 11) {
 					editor.putBoolean("mAllowSimulTax", true);
 					editor.putBoolean("mShowSimulTaxDialog", false);
 					boolean cmpdb = prefs.getBoolean("mAllowCmpd", false);

@@ -552,8 +552,8 @@ public class Tax implements CountrySelectListener, StateSelectListener, RateList
    * @param subtotal the amount to use as the subtotal amount to be taxed
    */
   public void updateValues(BigDecimal subtotal) {
-    // Rounded mode rounds GST and PST each to cents, half up, and totals the rounded amounts.
-    // Example: 10.99 × 0.05 = 0.5495 becomes 0.55.
+    // Rounded mode rounds GST, PST and each ordinary line to cents, half up, and totals the
+    // rounded amounts of the active ones. Example: 10.99 × 0.05 = 0.5495 becomes 0.55.
     if (isRoundTaxes()) {
       BigDecimal taxTotal = BigDecimal.ZERO;
       if (gstLine != null) {
@@ -567,6 +567,12 @@ public class Tax implements CountrySelectListener, StateSelectListener, RateList
             subtotal.multiply(pstLine.getRate()).setScale(2, RoundingMode.HALF_UP);
         pstLine.setVal(pstTotal);
         taxTotal = taxTotal.add(pstTotal);
+      }
+
+      for (TaxRowView line : taxLines) {
+        BigDecimal lineTotal = subtotal.multiply(line.getRate()).setScale(2, RoundingMode.HALF_UP);
+        line.setVal(lineTotal);
+        if (line.isActive()) taxTotal = taxTotal.add(lineTotal);
       }
 
       // Kept here too: the total line drops values while it is hidden.
@@ -648,7 +654,8 @@ public class Tax implements CountrySelectListener, StateSelectListener, RateList
             ellipsized = true;
             break;
           }
-        } else {
+        } else if (line == taxLines.get(taxLines.size() - 1)) {
+          // Only a last head reached with no ellipsized head before it clears the flag.
           setEllipsized(false);
         }
       }

@@ -262,6 +262,13 @@ public class CalculateTest {
         TestApp.menu(activity, R.id.menu_item_showtottax);
         TestApp.type(activity, "20.10");
         assertEquals(0, new BigDecimal("22.32").compareTo(activity.getTotalLine().getVal()));
+
+        TestApp.menu(activity, R.id.menu_item_selcountry);
+        TestApp.pickCountry(activity, Country.FR);
+        tap(activity.getPriceLine().getTail());
+        TestApp.type(activity, "100");
+        assertEquals("20.00", taxShown(activity, 0));
+        assertEquals("120.00", shown(activity.getTotalLine()));
     }
 
     @Test public void showDecimalsShowsFourWithDigitsPastTheSecondGreyed() {

@@ -26,7 +26,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -225,7 +224,7 @@ public class MenuTest {
         for (String action : asList("anfe with market://rateapp from", "anfe with http://rateapp from", "kind 1", "kind 4"))
             assertEquals(action, 5, Collections.frequency(actions, action));
         assertEquals(5, actions.stream().filter(a -> a.startsWith("cap reached")).count());
-        activity.calendar.add(Calendar.DAY_OF_YEAR, 1);
+        activity.dayOfYear--; // the counts were last reset the day before
         controller.pause().resume();
         TestApp.menu(activity, R.id.menu_item_rate);
         assertEquals(6, Collections.frequency(actions(), "anfe with market://rateapp from"));

@@ -112,6 +112,9 @@ public class SaveRestoreTest {
         a = launch().get();
         assertNotNull("versions before 5 start clean", dialog(a, "country_fragment"));
         same(BigDecimal.ZERO, a.getCurrentLine().getVal());
+        shadowOf(a.getPackageManager()).getInternalMutablePackageInfo(a.getPackageName()).versionCode = 12;
+        prefs().edit().clear().putInt("versionCode", 11).putString("mCountry", "FR").putBoolean("mAllowSimulTax", false).commit();
+        assertFalse("an update after 11 keeps the choice", launch().get().getTax().isAllowSimulTax());
     }
 
     @Test public void debuggableBuildRefusesToRun() {
@@ -170,6 +173,7 @@ public class SaveRestoreTest {
         type(a, "99");
         FragmentDispLoc f = (FragmentDispLoc) dialog(a, "disploc_fragment");
         assertFalse(f.isCancelable());
+        f.mList.layout(0, 0, f.mList.getWidth(), f.mList.getChildAt(0).getHeight()); // a short window shows one row
         click(f.mList, 1);
         ((AlertDialog) f.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();

@@ -18,6 +18,7 @@ import com.crashlytics.android.Crashlytics;
 import io.fabric.sdk.android.Fabric;
 
 import java.math.BigDecimal;
+import java.text.Collator;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.EnumSet;
@@ -134,7 +135,7 @@ public class StartupTest {
         assertEquals(Country.values().length - 2, items.size());
         assertFalse(items.contains(Country.NOTSET) || items.contains(Country.OT));
         for (int i = 1; i < items.size(); i++)
-            assertTrue(items.get(i).name(), a.getString(items.get(i - 1).name).compareTo(a.getString(items.get(i).name)) < 0);
+            assertTrue(items.get(i).name(), Collator.getInstance(Locale.US).compare(a.getString(items.get(i - 1).name), a.getString(items.get(i).name)) < 0);
         ListView list = f.mListView;
         assertEquals("United States", title(list, 0));
         assertEquals("Other", title(list, list.getCount() - 1));
