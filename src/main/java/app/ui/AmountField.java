@@ -67,7 +67,7 @@ public abstract class AmountField {
     BigDecimal amount = parse(source);
 
     // Remove leading zeroes
-    while(source.length() > 1 && source.charAt(0) == '0' && source.charAt(1) != getDecimalSeparator2()) {
+    while(source.length() > 1 && source.charAt(0) == '0' && source.charAt(1) != getDecimalSeparator()) {
       source = source.subSequence(1, source.length());
     }
 
@@ -113,7 +113,7 @@ public abstract class AmountField {
     return new SpannableStringBuilder(source);
   }
 
-  public char getDecimalSeparator2() {
+  public char getDecimalSeparator() {
     return this.decimalSeparator;
   }
 
@@ -184,7 +184,7 @@ public abstract class AmountField {
     int trailingZeros = 0;
     String stringWithoutSeparator = string.toString();
 
-    if (!stringWithoutSeparator.contains(Character.toString(getDecimalSeparator2()))) {
+    if (!stringWithoutSeparator.contains(Character.toString(getDecimalSeparator()))) {
       return trailingZeros;
     }
 
@@ -210,7 +210,7 @@ public abstract class AmountField {
 
       boolean isEmpty = string.length() == 0;
       boolean containsOnlySeparator = string.length() == 1
-        && string.charAt(0) == getDecimalSeparator2();
+        && string.charAt(0) == getDecimalSeparator();
 
       if (!isEmpty && !containsOnlySeparator) {
         activity.logSilentEvent("Silent exception", "Can't parse input to BD", -1, string, 19);

@@ -60,7 +60,7 @@ public class DecimalAmountField extends AmountField {
       return formatted;
     }
 
-    int decimalSeparatorIndex = formatted.toString().indexOf(getDecimalSeparator2());
+    int decimalSeparatorIndex = formatted.toString().indexOf(getDecimalSeparator());
     if (decimalSeparatorIndex == -1) {
       // No decimal separator
       return formatted;

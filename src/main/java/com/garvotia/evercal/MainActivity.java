@@ -940,7 +940,7 @@ public class MainActivity extends AppCompatActivity implements LocaleListener {
         int scale = showDecimals ? 4 : 2;
 		mPriceLine.setScale(scale);
 		discount.setScale(scale);
-		tax.setScale2(scale);
+		tax.setScale(scale);
 		mTotalLine.setScale(scale);
 		refreshCore();
 

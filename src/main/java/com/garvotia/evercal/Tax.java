@@ -667,7 +667,7 @@ public class Tax implements CountrySelectListener, StateSelectListener, RateList
     }
   }
 
-  public void setScale2(int newScale) {
+  public void setScale(int newScale) {
     totalLine.mTailView.setScale(newScale);
 
     if (gstLine != null) {
