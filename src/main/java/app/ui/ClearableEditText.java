@@ -28,7 +28,7 @@ public class ClearableEditText extends AppCompatEditText
      * True when the default locale is left-to-right. When true, the clear icon is drawn and
      * hit-tested at the right edge; when false, at the left edge.
      */
-    public boolean rtl;
+    public boolean ltr;
     public boolean touchPressed = false;
 
     public static boolean isEmpty(CharSequence cs) {
@@ -97,7 +97,7 @@ public class ClearableEditText extends AppCompatEditText
     }
 
     public final void initView() {
-        rtl = TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) == View.LAYOUT_DIRECTION_LTR;
+        ltr = TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) == View.LAYOUT_DIRECTION_LTR;
 
         // Disable copy-paste
         setCustomSelectionActionModeCallback(new NoOpActionModeCallback());
@@ -128,7 +128,7 @@ public class ClearableEditText extends AppCompatEditText
         }
 
         if (showClearIcon) {
-            setCompoundDrawables(rtl ? null : clearIcon, null, rtl ? clearIcon : null, null);
+            setCompoundDrawables(ltr ? null : clearIcon, null, ltr ? clearIcon : null, null);
         } else {
             setCompoundDrawables(null, null, null, null);
         }
@@ -163,7 +163,7 @@ public class ClearableEditText extends AppCompatEditText
             final int pixels = dpToPx(17);
             // The hit strip is the 17 dp icon plus drawable padding plus end padding.
             int drawableWidth = pixels + getCompoundDrawablePadding() + getPaddingEnd();
-            if (rtl) {
+            if (ltr) {
                 tappedX = event.getX() > getWidth() - drawableWidth;
             } else {
                 tappedX = event.getX() < drawableWidth;

@@ -241,7 +241,7 @@ public class FragmentArticle extends DialogFragment {
         dialog = builder.create();
 
         //no dialog title in landscape mode on screens that are not large
-        if (!isLargeLandscape())
+        if (!isSmallLandscape())
             dialog.setTitle(getResources().getText(R.string.title_artFrag));
 
         //Reference to the layout - needed to get ViewTreeObserver
@@ -262,7 +262,7 @@ public class FragmentArticle extends DialogFragment {
     }
 
     //true in landscape mode on a screen that is neither large nor xlarge -> then we shouldn't put a title on the dialog
-    public final boolean isLargeLandscape()
+    public final boolean isSmallLandscape()
     {
         boolean landscape = (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE), large = false;
         // The mask keeps only the screen size bits of screenLayout.

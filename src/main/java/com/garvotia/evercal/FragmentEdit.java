@@ -111,9 +111,9 @@ public class FragmentEdit extends DialogFragment {
 
         alertDialog = builder.create();
 
-        // isLargeLandscape is true for landscape on screens below the large size, and then no
+        // isSmallLandscape is true for landscape on screens below the large size, and then no
         // title is set.
-        if (!isLargeLandscape()) {
+        if (!isSmallLandscape()) {
             Country country = activity.getTax().getCountry();
             int title = R.string.title_editFrag;
             // Only BR and US have first-time titles; every other country keeps the default title.
@@ -163,7 +163,7 @@ public class FragmentEdit extends DialogFragment {
         addLineView.setVisibility(showUpgrade ? View.GONE : View.VISIBLE);
     }
 
-    public final boolean isLargeLandscape() {
+    public final boolean isSmallLandscape() {
         boolean isLandscape = false; // Is phone horozontal?
         if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             isLandscape = true;

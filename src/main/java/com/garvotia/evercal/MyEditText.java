@@ -178,15 +178,14 @@ implements ValueHolder
 
         if (endPadding) {
             // The direction stored here is also read by the layout-direction step below.
-            rtl = TextUtils.getLayoutDirectionFromLocale(
+            ltr = TextUtils.getLayoutDirectionFromLocale(
                 Locale.getDefault()) == LAYOUT_DIRECTION_LTR;
-            // This local shadows the field. The end side is the right padding in LTR and the left
-            // padding in RTL.
-            int endPadding = (int)getResources().getDimension(focused
+            // The end side is the right padding in LTR and the left padding in RTL.
+            int endPaddingPx = (int)getResources().getDimension(focused
               ? R.dimen.in_end_padding_focused
               : R.dimen.in_end_padding_notfocused);
-            if (rtl) setPadding(getPaddingLeft(), getPaddingTop(), endPadding, getPaddingBottom());
-            else       setPadding(endPadding, getPaddingTop(), getPaddingRight(), getPaddingBottom());
+            if (ltr) setPadding(getPaddingLeft(), getPaddingTop(), endPaddingPx, getPaddingBottom());
+            else       setPadding(endPaddingPx, getPaddingTop(), getPaddingRight(), getPaddingBottom());
         }
 
         // Gaining focus clears the default text so typing starts empty. Losing focus refills an
@@ -203,10 +202,10 @@ implements ValueHolder
         }
 
         // Outside LTR layouts, focused numeric fields are laid out left-to-right
-        if (!rtl) {
-            boolean LTR = focused && isNumeric;
-            setLayoutDirection(LTR ? View.LAYOUT_DIRECTION_LTR : View.LAYOUT_DIRECTION_RTL);
-            setGravity(LTR ? Gravity.START : Gravity.END);
+        if (!ltr) {
+            boolean layoutLtr = focused && isNumeric;
+            setLayoutDirection(layoutLtr ? View.LAYOUT_DIRECTION_LTR : View.LAYOUT_DIRECTION_RTL);
+            setGravity(layoutLtr ? Gravity.START : Gravity.END);
         }
 
         super.onFocusChanged(focused, direction, previouslyFocusedRect);
