@@ -182,9 +182,9 @@ public abstract class AmountField {
    */
   public final int countTrailingZeros(CharSequence string) {
     int trailingZeros = 0;
-    String stringWithoutSeparator = string.toString();
+    String text = string.toString();
 
-    if (!stringWithoutSeparator.contains(Character.toString(getDecimalSeparator()))) {
+    if (!text.contains(Character.toString(getDecimalSeparator()))) {
       return trailingZeros;
     }
 

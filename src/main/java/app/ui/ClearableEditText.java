@@ -160,9 +160,9 @@ public class ClearableEditText extends AppCompatEditText
         if (clearVisible) {
             // Manual hit test
             boolean tappedX = false;
-            final int pixels = dpToPx(17);
+            final int iconWidth = dpToPx(17);
             // The hit strip is the 17 dp icon plus drawable padding plus end padding.
-            int drawableWidth = pixels + getCompoundDrawablePadding() + getPaddingEnd();
+            int drawableWidth = iconWidth + getCompoundDrawablePadding() + getPaddingEnd();
             if (ltr) {
                 tappedX = event.getX() > getWidth() - drawableWidth;
             } else {

@@ -32,9 +32,9 @@ public class DecimalAmountField extends AmountField {
    * The colour must be opaque enough that "%x" prints 8 digits. Then substring(2) leaves RRGGBB,
    * e.g. ff ff8800 becomes ff8800.
    */
-  public final Spanned colorize(CharSequence text, int color) {
-    int hexColor = ContextCompat.getColor(activity, color);
-    String hexStringColor = String.format("%x", hexColor);
+  public final Spanned colorize(CharSequence text, int colorRes) {
+    int argbColor = ContextCompat.getColor(activity, colorRes);
+    String hexStringColor = String.format("%x", argbColor);
     hexStringColor = hexStringColor.substring(2);         // Remove alpha channel
     return Html.fromHtml("<font color=" + '#' + hexStringColor + '>' + text + "</font>");  // Wrap color hex string in html tags
   }
@@ -45,18 +45,18 @@ public class DecimalAmountField extends AmountField {
    * the rest: "1.2367" gives 1.2, orange 3, grey 67.
    */
   public final Editable formatDecimalPart(Editable formatted) {
-    boolean shouldRemoveZeros;
+    boolean shouldStyleDecimals;
     if (isEditText()) {
       if (!textView.isFocused()) {
-        shouldRemoveZeros = activity.isShowDecimals();
+        shouldStyleDecimals = activity.isShowDecimals();
       } else {
         // Should update with text
-        shouldRemoveZeros = true;
+        shouldStyleDecimals = true;
       }
     } else {
-      shouldRemoveZeros = activity.isShowDecimals();
+      shouldStyleDecimals = activity.isShowDecimals();
     }
-    if (!shouldRemoveZeros) {
+    if (!shouldStyleDecimals) {
       return formatted;
     }
 
@@ -76,9 +76,9 @@ public class DecimalAmountField extends AmountField {
     if (decimalPart.length() < 2) {
       return withoutDecimalPart;
     }
-    CharSequence sameFirst = new SpannedString(Character.toString(decimalPart.charAt(1)));
+    CharSequence secondDecimal = new SpannedString(Character.toString(decimalPart.charAt(1)));
     withoutDecimalPart.append((decimalPart.length() > 2) && (decimalPart.charAt(2) > '4') ?
-      colorize(sameFirst, R.color.evercal_orange) : sameFirst);
+      colorize(secondDecimal, R.color.evercal_orange) : secondDecimal);
     if (decimalPart.length() > 2) {
       withoutDecimalPart.append(
         colorize(new SpannedString(decimalPart.subSequence(2, decimalPart.length())),

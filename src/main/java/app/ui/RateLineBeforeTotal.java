@@ -15,18 +15,18 @@ public class RateLineBeforeTotal extends RateLine {
         super(context);
 
         // The new line is inserted into the same parent as the total tax line.
-        LinearLayout tgroup = (LinearLayout) activity.getTotaltaxLine().getParent();
+        LinearLayout totalTaxParent = (LinearLayout) activity.getTotaltaxLine().getParent();
         int i = 0;
-        // Find the index of the total tax line within tgroup
-        for (; (i < tgroup.getChildCount())
-                && (tgroup.getChildAt(i).getId() != R.id.totalTax); i++) {
+        // Find the index of the total tax line within totalTaxParent
+        for (; (i < totalTaxParent.getChildCount())
+                && (totalTaxParent.getChildAt(i).getId() != R.id.totalTax); i++) {
         }
         // Reaching the end means the parent has no child with the totalTax id.
-        if (i == tgroup.getChildCount()) {
+        if (i == totalTaxParent.getChildCount()) {
             activity.logException("Can't find totaltax line", true);
             throw new RuntimeException("Can't find totaltax line");
         }
         // Inserting at the total line's index pushes the total line one place down.
-        tgroup.addView(root, i);
+        totalTaxParent.addView(root, i);
     }
 }

@@ -68,10 +68,10 @@ public class TextDrawable extends Drawable {
     TypedArray appearance = null;
     TypedArray themeAttributes = context.getTheme().obtainStyledAttributes(TEXT_APPEARANCE_ATTRS);
     // -1 means the theme has no text appearance, so every default stays.
-    int ap = themeAttributes.getResourceId(0, -1);
+    int appearanceResId = themeAttributes.getResourceId(0, -1);
     themeAttributes.recycle();
-    if (ap != -1) {
-      appearance = context.obtainStyledAttributes(ap, TEXT_ATTRS);
+    if (appearanceResId != -1) {
+      appearance = context.obtainStyledAttributes(appearanceResId, TEXT_ATTRS);
     }
     if (appearance != null) {
       // Only attributes the style defines are listed, so missing ones keep their defaults.
@@ -226,7 +226,7 @@ public class TextDrawable extends Drawable {
     final Rect bounds = getBounds();
 
     // Saving and restoring keeps the translate from leaking into the caller's canvas.
-    int restoreAlpha = canvas.save();
+    int saveCount = canvas.save();
     canvas.translate(bounds.left, bounds.top);
 
     if (path == null) {
@@ -235,7 +235,7 @@ public class TextDrawable extends Drawable {
     } else {
       canvas.drawTextOnPath(text.toString(), path, 0, 0, paint);
     }
-    canvas.restoreToCount(restoreAlpha);
+    canvas.restoreToCount(saveCount);
   }
 
   public int getIntrinsicHeight() {

@@ -28,14 +28,14 @@ public class VersionChangeDialog extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         setCancelable(false);
         AlertDialog.Builder b = new AlertDialog.Builder(activity, R.style.AppCompatAlertDialogTheme);
-        String dg;
+        String title;
         // Unlock state is read each time the dialog is created, so a recreated dialog reflects the
         // current state.
         if (activity.isUnlocked ())
-            dg = "App upgraded until device restart.";
+            title = "App upgraded until device restart.";
         else
-            dg = "App downgraded.";
-        b.setTitle(dg);
+            title = "App downgraded.";
+        b.setTitle(title);
         b.setPositiveButton(android.R.string.ok, null);
         return b.create();
     }

@@ -8,9 +8,9 @@ public final class SetMeasurementEnabledTask implements Runnable {
     public final AppMeasurementService service;
     public final zzdz request;
 
-    public SetMeasurementEnabledTask(AppMeasurementService appMeasurementService, zzdz zzdz) {
+    public SetMeasurementEnabledTask(AppMeasurementService appMeasurementService, zzdz request) {
         this.service = appMeasurementService;
-        this.request = zzdz;
+        this.request = request;
     }
 
     @Override
