@@ -44,12 +44,12 @@ public class ArticleAdapter extends ArrayAdapter<BigDecimal> {
 	}
 	
 	public ArticleAdapter(Context context, List<BigDecimal> values,
-			FragmentArticle frgmt, MyTextView totalText, MyEditText mainInput) {
+			FragmentArticle fragment, MyTextView totalText, MyEditText mainInput) {
 		
 		super(context, R.layout.line_articles, values);
 		// The context must be a MainActivity, or this cast throws.
 		this.activity = (MainActivity) context;
-		this.fragment = frgmt;
+		this.fragment = fragment;
 		this.values = values;
 		discardIcon = loadDrawable(R.drawable.ic_discard);
 		this.totalText = totalText;

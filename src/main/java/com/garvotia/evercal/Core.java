@@ -62,41 +62,41 @@ public class Core implements TextWatcher {
 	public void afterTextChanged(Editable s) {
 		
 		if (!activity.isInitialized()) {return;}
-		Line mTotalLine;
+		Line resultLine;
 		// In reverse mode the price line receives the result, and the current value is treated as
 		// the final amount.
-		final boolean r = activity.isReverse();
-		if (!r) {mTotalLine = activity.getTotalLine();}
-		else {mTotalLine = activity.getPriceLine();}
-		if (mTotalLine == null) return;
+		final boolean reverse = activity.isReverse();
+		if (!reverse) {resultLine = activity.getTotalLine();}
+		else {resultLine = activity.getPriceLine();}
+		if (resultLine == null) return;
 		final BigDecimal price = activity.getCurrentLine().getVal();
 		BigDecimal newTotal;
-		BigDecimal newPreDiscPretaxTotal;
-		// u is the combined discount and tip rate. For example, price 100 with u 0.15 gives 85
+		BigDecimal newSubtotal;
+		// The combined discount and tip rate. For example, price 100 with a rate of 0.15 gives 85
 		// before tax.
-		final BigDecimal u = discount.getTotal().add(tip.getTotal(), Line.MC);
+		final BigDecimal discountTipRate = discount.getTotal().add(tip.getTotal(), Line.MC);
 		// With rounded taxes, tax computes its own total from the pre-tax amount instead of
 		// applying the main rate.
-		if (tax.isRoundTaxes() && !r) {
-			newPreDiscPretaxTotal = price.subtract(price.multiply(u), Line.MC);
-			tax.updateValues(newPreDiscPretaxTotal);
-			newTotal = newPreDiscPretaxTotal.add(tax.getTotalValue());
+		if (tax.isRoundTaxes() && !reverse) {
+			newSubtotal = price.subtract(price.multiply(discountTipRate), Line.MC);
+			tax.updateValues(newSubtotal);
+			newTotal = newSubtotal.add(tax.getTotalValue());
 		}
 		else {
-			if (!r) {newPreDiscPretaxTotal = price.subtract(price.multiply(u), Line.MC);}
-			else {newPreDiscPretaxTotal = price.divide(BigDecimal.ONE.add(tax.getMainRate(), Line.MC), Line.MC);}
-			if (!r) {newTotal = newPreDiscPretaxTotal.multiply(BigDecimal.ONE.add(tax.getMainRate(), Line.MC));}
-			else {newTotal = newPreDiscPretaxTotal.divide(BigDecimal.ONE.subtract(u, Line.MC), Line.MC);}
+			if (!reverse) {newSubtotal = price.subtract(price.multiply(discountTipRate), Line.MC);}
+			else {newSubtotal = price.divide(BigDecimal.ONE.add(tax.getMainRate(), Line.MC), Line.MC);}
+			if (!reverse) {newTotal = newSubtotal.multiply(BigDecimal.ONE.add(tax.getMainRate(), Line.MC));}
+			else {newTotal = newSubtotal.divide(BigDecimal.ONE.subtract(discountTipRate, Line.MC), Line.MC);}
 		}
 		
-		mTotalLine.setVal(newTotal);
+		resultLine.setVal(newTotal);
 		// Discount and tip are measured against the price before adjustments, which in reverse
 		// mode is newTotal.
-		final BigDecimal validityPrice = r? newTotal: price;
-		mSubtotalLine.setVal(newPreDiscPretaxTotal);
+		final BigDecimal validityPrice = reverse? newTotal: price;
+		mSubtotalLine.setVal(newSubtotal);
 		discount.updateLineValues(validityPrice);
 		tip.updateLineValues(validityPrice);
-		tax.updateValues(newPreDiscPretaxTotal);
+		tax.updateValues(newSubtotal);
 		if ((s != null) && (!s.toString().equals(lastText))) { //count distinct edits
 			
 			++numEntries;

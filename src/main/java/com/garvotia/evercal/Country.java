@@ -460,14 +460,14 @@ public enum Country {
      * Short form for taxable regions. It passes rateStrings through unchanged, so a null list
      * still yields all-ZERO rates.
      */
-    Country(String s, int name, int flag, String[] rateStrings, String... extraRates) {
-        this(true, s, name, flag, rateStrings, extraRates);
+    Country(String taxName, int name, int flag, String[] rateStrings, String... extraRates) {
+        this(true, taxName, name, flag, rateStrings, extraRates);
     }
 
     // only rateStrings sets the rates; extraRates is not read
-    Country(boolean taxable, String s, int name, int flag, String[] rateStrings, String... extraRates) {
+    Country(boolean taxable, String taxName, int name, int flag, String[] rateStrings, String... extraRates) {
         this.taxable = taxable;
-        taxName = s;
+        this.taxName = taxName;
         this.name = name;
         this.flag = flag;
         // Null means no rates, and the ZERO defaults stand. An empty array has the same effect,

@@ -13,8 +13,8 @@ public class Discount extends Feature {
     public BigDecimal discount = BigDecimal.ZERO;
 
     @Inject
-    public Discount(MainActivity app, SharedPreferences prefs) {
-        super(app, prefs);
+    public Discount(MainActivity activity, SharedPreferences prefs) {
+        super(activity, prefs);
         init(RateType.Disc);
     }
 

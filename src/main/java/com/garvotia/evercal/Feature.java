@@ -546,8 +546,8 @@ public class Feature implements RateListProvider, SimulDiscountListener {
         return curRate.multiply(Line.ONEHUNDRED, Line.MC);
     }
 
-    public final void setShowSimulFeatDialog(boolean visible) {
-        showSimulFeatDialog = visible;
+    public final void setShowSimulFeatDialog(boolean show) {
+        showSimulFeatDialog = show;
         Crashlytics.setString("state_mShowSimulFeatDialog", showSimulFeatDialog ? "ON" : "OFF");
     }
 

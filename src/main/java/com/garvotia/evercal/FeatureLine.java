@@ -36,7 +36,7 @@ public class FeatureLine extends RateLine {
     }
 
     @Override
-    public void showRate(int scale) {
+    public void showRate(int color) {
 
     }
 
@@ -137,12 +137,12 @@ public class FeatureLine extends RateLine {
         String headText = activity.getResources().getString(funcType == RateType.Disc ?
                 R.string.discount_row : R.string.tip_row);
         // Tags are the row label plus the index, e.g. "<label>2.line" and "<label>2.head".
-        String mTag = headText + Integer.toString(tag);
+        String tagPrefix = headText + Integer.toString(tag);
 
-        setTag(mTag + ".line");
-        getHeadTitle().setTag(mTag + ".head");
-        mTailView.setTag(mTag + ".tail");
-        mPercentageValue.setTag(mTag + ".value");
+        setTag(tagPrefix + ".line");
+        getHeadTitle().setTag(tagPrefix + ".head");
+        mTailView.setTag(tagPrefix + ".tail");
+        mPercentageValue.setTag(tagPrefix + ".value");
     }
 
     @Override

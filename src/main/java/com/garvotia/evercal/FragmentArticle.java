@@ -297,19 +297,19 @@ public class FragmentArticle extends DialogFragment {
 
             // The row position is read from the holder stored as the parent layout's tag;
             // positions past the data (such as the footer) are ignored.
-            int t = ((ArticleAdapter.ArticleLineHolder)((LinearLayout)v.getParent()).getTag()).position;
-            if (t >= adapter.getCount())
+            int pos = ((ArticleAdapter.ArticleLineHolder)((LinearLayout)v.getParent()).getTag()).position;
+            if (pos >= adapter.getCount())
                 return;
 
             // Releases the price input of every visible row before the data shifts.
             for (int i = 0; i<mListView.getChildCount()-1; i++) //-1 because of footerview
                 ((ArticleAdapter.ArticleLineHolder)mListView.getChildAt(i).getTag()).price.hideKeyboard();
 
-            adapter.removeAt(t);
+            adapter.removeAt(pos);
             adapter.notifyDataSetChanged();
             adapter.updateTotal();
 
-            activity.getLog().add("Rem article " + t);
+            activity.getLog().add("Rem article " + pos);
             updateFooterVisibility();
         }
     };

@@ -35,7 +35,7 @@ public class FragmentSlider extends DialogFragment {
      * sliderView refers to this copy.
      */
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savePerfs) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         sliderView = inflater.inflate(R.layout.fragment_slider, container, false);
 
         return sliderView;

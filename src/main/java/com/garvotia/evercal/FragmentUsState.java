@@ -176,10 +176,10 @@ public class FragmentUsState extends DialogFragment {
 
                             for (State state : workingStates) {
                                 // Add if search text is in any state value
-                                String stateString = state.toString().toLowerCase();
+                                String stateCode = state.toString().toLowerCase();
                                 String stateName = state.name.toLowerCase();
                                 String stateNormal = Normalizer.normalize(stateName, Normalizer.Form.NFD).replaceAll("[^\\p{ASCII}]", "");
-                                if (stateName.contains(str) || stateNormal.contains(str)  || stateString.contains(str)) foundStates.add(state);
+                                if (stateName.contains(str) || stateNormal.contains(str)  || stateCode.contains(str)) foundStates.add(state);
                             }
 
                             results.count = foundStates.size();
@@ -194,7 +194,7 @@ public class FragmentUsState extends DialogFragment {
                     }
 
                     @Override
-                    public void publishResults(CharSequence contraint, Filter.FilterResults results) {
+                    public void publishResults(CharSequence constraint, Filter.FilterResults results) {
                         // Must replace the contents of displayedStates rather than swap the list,
                         // because the adapter reads from that same list.
                         displayedStates.clear();
@@ -217,14 +217,14 @@ public class FragmentUsState extends DialogFragment {
             }
 
             // Set state name
-            String scode;
+            String displayName;
             State state = getItem(position);
             if (state != null) {
-                scode = state.name;
-                if (!scode.equals("D.C.")) scode = WordUtils.capitalizeFully(scode);
+                displayName = state.name;
+                if (!displayName.equals("D.C.")) displayName = WordUtils.capitalizeFully(displayName);
             }
-            else scode = "n/s";
-            holder.title.setText(getItem(position) + " - " + scode);
+            else displayName = "n/s";
+            holder.title.setText(getItem(position) + " - " + displayName);
             return convertView;
         }
     }

@@ -247,23 +247,23 @@ public class MainActivity extends AppCompatActivity implements LocaleListener {
 	}
 
 	// Misc utilities
-	public static void showToast(MainActivity oc, CharSequence toast) {
-		Toast unimportant = Toast.makeText(oc, toast, Toast.LENGTH_SHORT);
-		unimportant.setGravity(Gravity.TOP, 0, 0);
-		unimportant.show();
+	public static void showToast(MainActivity activity, CharSequence text) {
+		Toast toast = Toast.makeText(activity, text, Toast.LENGTH_SHORT);
+		toast.setGravity(Gravity.TOP, 0, 0);
+		toast.show();
 	}
 
 	// setters with side effects
 	public void setDisplocShowable(boolean showable) { displocShowable = showable; }
 	public void setReverseFrom(boolean val, String caller) {
-		BigDecimal val2 = (reverse ? mPriceLine : mTotalLine).getVal();
+		BigDecimal newInputValue = (reverse ? mPriceLine : mTotalLine).getVal();
 		reverse = val;
 		Crashlytics.setString("state_mReverse", reverse ? "ON" : "OFF");
 		logEvent("UX", "Reverse " + (reverse ? "ON" : "OFF") + " from", -1, caller);
 		currentLine.setInputLine(false);
 		currentLine = reverse ? mTotalLine : mPriceLine;
 		currentLine.setInputLine(true);
-		currentLine.setVal(val2);
+		currentLine.setVal(newInputValue);
 		updateButtons();
 
 		if (isReverseMismatched() && initialized) showToast(this, getText(R.string.toast_reverse));
@@ -915,13 +915,13 @@ public class MainActivity extends AppCompatActivity implements LocaleListener {
 				if (installedVersionCode < 11 && versionCode >= 11) {
 					editor.putBoolean("mAllowSimulTax", true);
 					editor.putBoolean("mShowSimulTaxDialog", false);
-					boolean cmpdb = prefs.getBoolean("mAllowCmpd", false);
-					boolean showv = prefs.getBoolean("mShowCmpdDialog", true);
+					boolean allowCmpd = prefs.getBoolean("mAllowCmpd", false);
+					boolean showCmpdDialog = prefs.getBoolean("mShowCmpdDialog", true);
 					editor.remove("mAllowCmpd");
 					editor.remove("mShowCmpdDialog");
 
-					editor.putBoolean("mAllowSimulFeat", cmpdb);
-					editor.putBoolean("mShowSimulFeatDialog", showv);
+					editor.putBoolean("mAllowSimulFeat", allowCmpd);
+					editor.putBoolean("mShowSimulFeatDialog", showCmpdDialog);
 				}
 				editor.apply();
 			}

@@ -130,17 +130,17 @@ implements ValueHolder
     }
 
     /**
-     * Compares the counts and positions of ForegroundColorSpans pairwise, in order. The new text
+     * Compares the counts and positions of ForegroundColorSpans pairwise, in order. The current text
      * must be a SpannableStringBuilder, or the cast throws.
      */
-    public final boolean hasSpanChanges(Editable old, CharSequence _new) {
-        ForegroundColorSpan[] os = ((SpannableStringBuilder)_new).getSpans(0, ((SpannableStringBuilder)_new).length(), ForegroundColorSpan.class);
-        ForegroundColorSpan[] ns = old.getSpans(0, old.length(), ForegroundColorSpan.class);
-        if (os.length != ns.length) return true;
+    public final boolean hasSpanChanges(Editable limited, CharSequence current) {
+        ForegroundColorSpan[] currentSpans = ((SpannableStringBuilder)current).getSpans(0, current.length(), ForegroundColorSpan.class);
+        ForegroundColorSpan[] limitedSpans = limited.getSpans(0, limited.length(), ForegroundColorSpan.class);
+        if (currentSpans.length != limitedSpans.length) return true;
 
-        for (int i = 0; i < os.length; i++) {
-            if (((SpannableStringBuilder)_new).getSpanStart(os[i]) != old.getSpanStart(ns[i])) return true;
-            if (((SpannableStringBuilder)_new).getSpanEnd(os[i])   != old.getSpanEnd(ns[i])) return true;
+        for (int i = 0; i < currentSpans.length; i++) {
+            if (((SpannableStringBuilder)current).getSpanStart(currentSpans[i]) != limited.getSpanStart(limitedSpans[i])) return true;
+            if (((SpannableStringBuilder)current).getSpanEnd(currentSpans[i])   != limited.getSpanEnd(limitedSpans[i])) return true;
         }
         return false;
     }

@@ -56,17 +56,17 @@ public class RateLine extends Line {
 
     public void showRate(@ColorInt int color) {
         // show rate
-        RateAmountField el = new RateAmountField(activity, getHeadTitle());
-        el.setGroupingUsed(false);
+        RateAmountField rateField = new RateAmountField(activity, getHeadTitle());
+        rateField.setGroupingUsed(false);
         // Scales the fraction back to a percent for display, with grouping off.
-        rateText = toColoredHtml(el.format(rate.multiply(ONEHUNDRED, MC)).toString() + "%", color);
+        rateText = toColoredHtml(rateField.format(rate.multiply(ONEHUNDRED, MC)).toString() + "%", color);
 
         // show head title as ready string
-        SpannableStringBuilder tl = new SpannableStringBuilder(title);
+        SpannableStringBuilder headText = new SpannableStringBuilder(title);
         // Adds a space only when there is a title, so an untitled row has no leading blank.
-        if (tl.length()!=0) tl.append(' ');
-        tl.append(rateText);
-        getHeadTitle().setText(tl);
+        if (headText.length()!=0) headText.append(' ');
+        headText.append(rateText);
+        getHeadTitle().setText(headText);
     }
 
     @Override

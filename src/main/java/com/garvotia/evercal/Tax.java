@@ -927,10 +927,10 @@ public class Tax implements CountrySelectListener, StateSelectListener, RateList
     // simultaneous taxes allowed by default only for CA, US, BR and PR. getCountry must already
     // hold the new country.
     boolean firstTime = !activity.isInitialized();
-    boolean taxable = getCountry() == Country.CA || getCountry() == Country.US || getCountry() == Country.BR || getCountry() == Country.PR;
+    boolean simulTaxByDefault = getCountry() == Country.CA || getCountry() == Country.US || getCountry() == Country.BR || getCountry() == Country.PR;
     showTottax = firstTime ? prefs.getBoolean("mShowTottax", true) : true;
     showTottaxDialog = firstTime ? prefs.getBoolean("mShowTottaxDialog", true) : true;
-    allowSimulTax = firstTime ? prefs.getBoolean("mAllowSimulTax", taxable) : taxable;
+    allowSimulTax = firstTime ? prefs.getBoolean("mAllowSimulTax", simulTaxByDefault) : simulTaxByDefault;
     showSimulTaxDialog = firstTime ? prefs.getBoolean("mShowSimulTaxDialog", false) : false;
 
     updateTottaxVisibility();
@@ -977,11 +977,11 @@ public class Tax implements CountrySelectListener, StateSelectListener, RateList
     Line baseLine = activity.getPriceLine();
     if (country == Country.CA) {
       if (province != Province.NOTSET) {
-        int basePrice =
+        int priceHeadWidth =
             baseLine.getSpacer().getWidth() + baseLine.getHeadTitle().getWidth();
 
         ArrayList<Integer> list = new ArrayList<>();
-        list.add(basePrice);
+        list.add(priceHeadWidth);
         list.add(gstLine.getHeadTitle().getWidth());
         if (pstLine == null) {
           int w = Collections.max(list);
