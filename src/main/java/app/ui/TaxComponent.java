@@ -64,10 +64,6 @@ public final class TaxComponent implements AppComponent {
       return new TaxComponent(this);
     }
 
-    public static AppModule moduleOf(Builder builder) {
-      return builder.module;
-    }
-
     public Builder setModule(AppModule module) {
       // A null module is rejected here rather than at build time.
       this.module = Preconditions.checkNotNull(module);

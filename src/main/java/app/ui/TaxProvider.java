@@ -22,7 +22,7 @@ public final class TaxProvider implements Factory<Tax> {
 
   public static Tax provideTaxChecked(AppModule instance) {
     // A null from the module's provideTax fails here with an exception instead of being injected.
-    return (Tax) Preconditions.checkNotNull(instance.provideTax(), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(instance.provideTax(), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   @Override

@@ -22,7 +22,7 @@ public final class TipProvider implements Factory<Tip> {
 
   public static Tip provideTipChecked(AppModule instance) {
     // A null from the module's provideTip fails here with an exception instead of being injected.
-    return (Tip) Preconditions.checkNotNull(instance.provideTip(), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(instance.provideTip(), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   @Override

@@ -12,12 +12,4 @@ public class AppMeasurementService extends MeasurementRuntimeBase {
     public LoggerProvider getLog() {
         return getLogger();
     }
-
-    public static IMeasurementService getRemoteService(AppMeasurementService service) {
-        return service.remoteService;
-    }
-
-    public static void onRemoteCallDone(AppMeasurementService service) {
-        service.remoteCallsDone++;
-    }
 }

@@ -15,7 +15,7 @@ public final class SetMeasurementEnabledTask implements Runnable {
 
     @Override
     public final void run() {
-        IMeasurementService measurementService = AppMeasurementService.getRemoteService(this.service);
+        IMeasurementService measurementService = this.service.remoteService;
         // With no bound service the request is logged and dropped; nothing here queues or retries
         // it.
         if (measurementService == null) {
@@ -25,7 +25,7 @@ public final class SetMeasurementEnabledTask implements Runnable {
         try {
             measurementService.setMeasurementEnabled(this.request);
             // Reached only when the remote call returned without throwing RemoteException.
-            AppMeasurementService.onRemoteCallDone(this.service);
+            this.service.remoteCallsDone++;
         } catch (RemoteException e) {
             this.service.getLog().error().log("Failed to send measurementEnabled to the service", e);
         }

@@ -21,8 +21,6 @@ import java.util.List;
  * Adapter over article prices. Each row edits one value, and every change recomputes the total
  * from mainInput plus all values.
  */
-@SuppressWarnings("unchecked,rawtypes")
-
 public class ArticleAdapter extends ArrayAdapter<BigDecimal> {
 	
 	public MainActivity activity;
@@ -89,8 +87,6 @@ public class ArticleAdapter extends ArrayAdapter<BigDecimal> {
 		values.remove(i);
 	}
 	
-	public static List getValues(ArticleAdapter artadapter) {return artadapter.values;}
-	
 	public final boolean checkPosition(ArticleLineHolder line) {
 		
 		// The holder's position is past the end of the list. Non-production builds toast and
@@ -107,9 +103,6 @@ public class ArticleAdapter extends ArrayAdapter<BigDecimal> {
 		}
 		return true;
 	}
-	
-	public static boolean isPositionValid(ArticleAdapter artadapter, ArticleLineHolder line)
-	{return artadapter.checkPosition(line);}
 	
 	public void removeAt(int index) {values.remove(index);}
 	
@@ -143,10 +136,10 @@ public class ArticleAdapter extends ArrayAdapter<BigDecimal> {
 			@Override
 			public void afterTextChanged(Editable s) {
 				
-				if (!isPositionValid(ArticleAdapter.this, line)) {return;}
+				if (!checkPosition(line)) {return;}
 				// Writes the edit into the list at the holder's current position, not the position
 				// captured at bind time.
-				getValues(ArticleAdapter.this).set(line.position, line.price.getVal());
+				values.set(line.position, line.price.getVal());
 				updateTotal();
 			}
 			@Override

@@ -9,8 +9,6 @@ import butterknife.ButterKnife;
 import java.math.BigDecimal;
 import java.util.Locale;
 
-@SuppressWarnings("unchecked,rawtypes")
-
 public class Core implements TextWatcher {
 	
 	public MainActivity activity;
@@ -106,8 +104,7 @@ public class Core implements TextWatcher {
 		if (activity.isDisplocShowable() && (numEntries > 12) && activity.isInitialized() && activity.getDeviceLocale().equals(Locale.CANADA_FRENCH)) {
 			
 			activity.setDisplocShowable(false);
-			final FragmentDispLoc frgmt_disploc = new FragmentDispLoc();
-			frgmt_disploc.show(activity.getFragmentManager().beginTransaction(), "disploc_fragment");
+			new FragmentDispLoc().show(activity.getFragmentManager().beginTransaction(), "disploc_fragment");
 		}
 	}
 	

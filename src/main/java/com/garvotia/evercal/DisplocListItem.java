@@ -25,7 +25,6 @@ public class DisplocListItem extends LinearLayout implements Checkable {
 		// Inflating with this as root attaches the layout's children to this item, so bind finds
 		// the views inside it.
 		LinearLayout v = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.line_disploc, this);
-        MainActivity app = (MainActivity) context;
 
 		ButterKnife.bind(this,v);
 	}

@@ -29,7 +29,7 @@ import java.util.MissingResourceException;
 // This class encapsulates a "feature" on the MainActivity.  The feature is represented on the
 // screen by a set of "lines" (each represented by an instance of FeatureLine).
 
-public class Feature implements RateListProvider, SimulDiscountListener {
+public abstract class Feature implements RateListProvider, SimulDiscountListener {
 
     /**
      * Lines in on-screen order; the same order is used when saving, compounding and clearing the
@@ -571,22 +571,16 @@ public class Feature implements RateListProvider, SimulDiscountListener {
     }
 
     public final String formatRate(BigDecimal value) {
-        RateAmountField tempRateAmt = new RateAmountField(activity, sliderValue);
-
-        return tempRateAmt.format(value).toString();
+        return new RateAmountField(activity, sliderValue).format(value).toString();
     }
 
     public SeekBar getSeekBar() {
         return slider;
     }
 
-    public BigDecimal getTotal() {
-        throw null;
-    }
+    public abstract BigDecimal getTotal();
 
-    public void setCompoundTotal(BigDecimal bigDecimal) {
-        throw null;
-    }
+    public abstract void setCompoundTotal(BigDecimal value);
 
     public boolean isAllowSimulFeat() {
         return allowSimulFeat;

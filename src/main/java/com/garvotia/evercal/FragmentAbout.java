@@ -120,8 +120,7 @@ public class FragmentAbout extends DialogFragment {
         builder.setView(dialogLayout);
         builder.setTitle(getText(R.string.title_aboutFrag));
         builder.setPositiveButton(android.R.string.ok, null);
-        AlertDialog dialog = builder.create();
-        return dialog;
+        return builder.create();
     }
 
     @Override

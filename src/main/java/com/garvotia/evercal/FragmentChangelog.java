@@ -85,7 +85,6 @@ public class FragmentChangelog extends DialogFragment {
                 if (sar[0] == '$')
                 {
                     closeList();
-                    String datestr = s.substring(1).trim();
                 } else {
                     // Drops the marker character and the spaces that follow it.
                     String data = s.length() > 0 ? s.substring(1).trim() : "";
@@ -156,8 +155,7 @@ public class FragmentChangelog extends DialogFragment {
         builder.setView(rootView);
         builder.setCancelable(false);
         builder.setPositiveButton(android.R.string.ok, null);
-        AlertDialog dialog = builder.create();
-        return dialog;
+        return builder.create();
     }
 
     @Override

@@ -63,8 +63,7 @@ public class FragmentCountry extends DialogFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState)  {
 		super.onCreate(savedInstanceState);
-		int style = DialogFragment.STYLE_NORMAL, theme = R.style.FragmentTheme;
-		setStyle(style, theme);
+		setStyle(DialogFragment.STYLE_NORMAL, R.style.FragmentTheme);
 	}
 	
 	/**

@@ -40,16 +40,11 @@ public class FragmentProvince extends DialogFragment {
     public Unbinder unbinder;
     public ListView mListView;
 
-    public FragmentProvince() {
-        Province selectedID = Province.NOTSET;
-    }
-
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // taxData is only set here, and item clicks call it without a check.
         taxData = activity.getTax();
-        activity.getTax().getProv();
     }
 
     @Override

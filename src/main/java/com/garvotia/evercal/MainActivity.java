@@ -102,7 +102,7 @@ public class MainActivity extends AppCompatActivity implements LocaleListener {
 	public Locale deviceLocale, displayLocale;
 
 	// UI enhancement
-	public android.text.method.KeyListener keyListener;
+	public KeyListener keyListener;
 	public DecimalKeyListener helper;
 	public Line currentLine, mPriceLine, mTotalLine;	// Current in/out/total line, then price/total lines
 
@@ -221,8 +221,7 @@ public class MainActivity extends AppCompatActivity implements LocaleListener {
 	public Tax getTax() { return tax; }
 	public TottaxLine getTotaltaxLine() { return mTotaltaxLine; }
 	public BigDecimal getTailValue() {
-		MyEditText mCurrentEdit = (MyEditText) currentLine.mTailView;
-		return mCurrentEdit.getVal();
+		return ((MyEditText) currentLine.mTailView).getVal();
 	}
 	public Toolbar getToolbar() { return mToolbar; }
 	public ScrollView getScrollView() {	return mScrollView; }
@@ -710,7 +709,7 @@ public class MainActivity extends AppCompatActivity implements LocaleListener {
 	}
 	public View.OnClickListener toggleClickListener = new View.OnClickListener() {	// Click toggler line
 		@Override public void onClick(View v) {
-			if (v != getCurrentLineOf(MainActivity.this).mTailView)
+			if (v != currentLine.mTailView)
 				setReverseFrom(!isReverse(), "listener");
 		} };
     public View.OnClickListener focusClickListener = new View.OnClickListener() {
@@ -726,10 +725,6 @@ public class MainActivity extends AppCompatActivity implements LocaleListener {
 	// Static getters
 	public static Inventory getInventory(MainActivity X) { return X.inventory; }
 	public static ResponseCodes getBilling(MainActivity X) { return X.mBillingService; }
-	public static Line getCurrentLineOf(MainActivity X) { return X.currentLine; }
-
-	// Static force refresh calls
-	public static void forceRefreshLayout(MainActivity X) { X.refreshLayout(); }
 
 	public final void alignHeadSpacers() {
 		Resources resources = getResources();
@@ -813,7 +808,7 @@ public class MainActivity extends AppCompatActivity implements LocaleListener {
 		vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 			@Override public void onGlobalLayout() {
 				removeLayoutListener(this);
-				forceRefreshLayout(MainActivity.this);
+				refreshLayout();
 				mTopLayout.adjustLayoutForKeyboard();
 			}
 
@@ -997,7 +992,6 @@ public class MainActivity extends AppCompatActivity implements LocaleListener {
 
 		for (ResolveInfo info : resInfo) {
 			String packageName = info.activityInfo.packageName;
-			Intent sharingIntent;
 			if (packageName.contains("android.email")) { email.setPackage(packageName);
 			} else if (packageName.contains("twitter") ||
 					   packageName.contains("facebook") ||
@@ -1014,11 +1008,9 @@ public class MainActivity extends AppCompatActivity implements LocaleListener {
                     shareIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
 					shareIntent.putExtra(Intent.EXTRA_TEXT, body);
 				} else if (packageName.contains("facebook")) {
-					sharingIntent = shareIntent;
-					sharingIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.share_link_full));
+					shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.share_link_full));
 				} else {
-					sharingIntent = shareIntent;
-					sharingIntent.putExtra(Intent.EXTRA_TEXT, bodyNoNewlines);
+					shareIntent.putExtra(Intent.EXTRA_TEXT, bodyNoNewlines);
 				}
 
 				intentList.add(new LabeledIntent(shareIntent, packageName, info.loadLabel(pm), info

@@ -126,7 +126,7 @@ public class RatesAdapter extends ArrayAdapter<RateLineInfo> {
             @Override
             public void afterTextChanged(Editable editable) {
                 if (!checkHolder(boundHolder)) return;
-                (RatesAdapter.this.lines.get(boundHolder.position)).setTitle(boundHolder.head.getText());
+                lines.get(boundHolder.position).setTitle(boundHolder.head.getText());
             }
         });
 
@@ -147,7 +147,7 @@ public class RatesAdapter extends ArrayAdapter<RateLineInfo> {
             @Override
             public void afterTextChanged(Editable editable) {
                 if (!checkHolder(boundHolder)) return;
-                (RatesAdapter.this.lines.get(boundHolder.position)).setRate(boundHolder.rate.getVal());
+                lines.get(boundHolder.position).setRate(boundHolder.rate.getVal());
             }
         });
 

@@ -89,7 +89,7 @@ public class Tax implements CountrySelectListener, StateSelectListener, RateList
         if (isShowTottaxDialog()) {
           new TaxHideDialog().show(activity.getFragmentManager().beginTransaction(), "showtottax_fragment");
         } else {
-          Tax.this.setShowTottax(false, "lineclick");
+          setShowTottax(false, "lineclick");
           activity.refreshAll();
         }
         return true;
@@ -854,11 +854,11 @@ public class Tax implements CountrySelectListener, StateSelectListener, RateList
     CharSequence title;
     // Reads the keys written by saveState. A missing rate becomes 0 and a missing check becomes
     // inactive, and the tag is the index.
-    for (Integer i = 0; i < prefs.getInt("numtaxes", 0); i++) {
-      title = prefs.getString("mHead" + i.toString(), activity.getString(R.string.tax_row));
+    for (int i = 0; i < prefs.getInt("numtaxes", 0); i++) {
+      title = prefs.getString("mHead" + i, activity.getString(R.string.tax_row));
       addTaxLine(title,
-                 new BigDecimal(prefs.getString("mRate" + i.toString(), "0")),
-                 prefs.getBoolean("mCheck" + i.toString(), false),
+                 new BigDecimal(prefs.getString("mRate" + i, "0")),
+                 prefs.getBoolean("mCheck" + i, false),
                  i);
     }
 
@@ -999,9 +999,7 @@ public class Tax implements CountrySelectListener, StateSelectListener, RateList
       if (!taxLines.isEmpty()) {
         ArrayList<TextView> list = new ArrayList<>();
         for (TaxRowView taxLine : taxLines) {
-          TextView headTitle = taxLine.getHeadTitle();
-
-          list.add(headTitle);
+          list.add(taxLine.getHeadTitle());
         }
 
         ArrayList<Integer> widList = new ArrayList<>();
@@ -1053,7 +1051,7 @@ public class Tax implements CountrySelectListener, StateSelectListener, RateList
         removeLayoutListener(this);
 
         int[] loc = new int[] { 0, 0 };
-        RateLine lineForRatePos = (RateLine) (activity.getDiscount().isVisible() ?
+        RateLine lineForRatePos = (activity.getDiscount().isVisible() ?
             activity.getDiscount().getLines() :
             activity.getTax().getLines()).get(0);
         lineForRatePos.getHeadTitle().getLocationOnScreen(loc);
