@@ -5,6 +5,7 @@ import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Path;
 import android.graphics.PixelFormat;
@@ -97,7 +98,7 @@ public class TextDrawable extends Drawable {
 
     if (fontColorList == null) {
       // Use opaque black as default.
-      fontColorList = ColorStateList.valueOf(0xFF000000);
+      fontColorList = ColorStateList.valueOf(Color.BLACK);
     }
 
     setTextColorList(fontColorList);
@@ -141,8 +142,8 @@ public class TextDrawable extends Drawable {
   }
 
   public final boolean updateColorForState(int[] stateSet) {
-    // -1 is opaque white, used when no state in the list matches.
-    int color = textColors.getColorForState(stateSet, -1);
+    // Opaque white is used when no state in the list matches.
+    int color = textColors.getColorForState(stateSet, Color.WHITE);
     if (paint.getColor() != color) {
       paint.setColor(color);
       // true tells onStateChange that a redraw is needed.

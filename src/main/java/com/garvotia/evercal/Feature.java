@@ -2,6 +2,7 @@ package com.garvotia.evercal;
 
 import android.app.FragmentTransaction;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -131,7 +132,7 @@ public abstract class Feature implements RateListProvider, SimulDiscountListener
 
                 // Only on API 16 does the layout get forced and then adjusted for the keyboard
                 // after the pass.
-                if (android.os.Build.VERSION.SDK_INT == 16) {
+                if (Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN) {
                     mTopLayout.invalidate();
                     mTopLayout.requestLayout();
 

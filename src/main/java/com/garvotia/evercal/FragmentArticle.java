@@ -6,6 +6,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.DialogFragment;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -72,7 +73,7 @@ public class FragmentArticle extends DialogFragment {
         // Rebuilt from the count and the indexed keys written in onPause; a missing "articleN"
         // entry reads as zero.
         articles.clear();
-        SharedPreferences pref = activity.getSharedPreferences("com.garvotia.evercal_state_preferences", 0); // 0 - for private mode
+        SharedPreferences pref = activity.getSharedPreferences(MainActivity.prefname, Context.MODE_PRIVATE);
         for(int i = 0; i<pref.getInt("numArticles",0); i++)
             articles.add(new BigDecimal(pref.getString("article"+i, "0")));
     }
@@ -99,7 +100,7 @@ public class FragmentArticle extends DialogFragment {
             articles.clear();
 
             //restore permanent articles from preferences
-            SharedPreferences pref = activity.getSharedPreferences("com.garvotia.evercal_state_preferences", 0); // 0 - for private mode
+            SharedPreferences pref = activity.getSharedPreferences(MainActivity.prefname, Context.MODE_PRIVATE);
             for(int i = 0; i<pref.getInt("numArticles",0); i++)
                 articles.add(i, new BigDecimal(pref.getString("article"+i, "0")));
 
@@ -339,7 +340,7 @@ public class FragmentArticle extends DialogFragment {
         super.onPause();
         // Only the committed articles are persisted, not the edits in progress; "numArticles" sets
         // how many "articleN" keys onCreate reads.
-        SharedPreferences.Editor editor = activity.getSharedPreferences("com.garvotia.evercal_state_preferences", 0).edit(); // 0 - for private mode
+        SharedPreferences.Editor editor = activity.getSharedPreferences(MainActivity.prefname, Context.MODE_PRIVATE).edit();
         editor.putInt("numArticles", articles.size());
         for(int i = 0; i<articles.size(); i++)
             editor.putString("article"+i, articles.get(i).toString());

@@ -68,7 +68,7 @@ extends LinearLayout
     public final Drawable getDrawableCompat(int id) {
         // The two-argument getDrawable exists from API 21 on; older devices use the deprecated
         // one-argument form.
-        return Build.VERSION.SDK_INT < 21
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP
             ? activity.getResources().getDrawable(id)
             : activity.getResources().getDrawable(id, null);
     }

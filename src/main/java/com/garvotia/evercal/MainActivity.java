@@ -853,7 +853,7 @@ public class MainActivity extends AppCompatActivity implements LocaleListener {
     }
     public void logSilentEvent(@SuppressWarnings("SameParameterValue") String category, String action, int value,
                                    CharSequence label, int silentsIndex) {
-        if (silentsIndex > 22) throw new RuntimeException("unknown silent exception");
+        if (silentsIndex >= silentCounts.length) throw new RuntimeException("unknown silent exception");
 
 		// Throttle silent exception reports
         if (silentCounts[silentsIndex] == 5) {

@@ -7,6 +7,7 @@ import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.os.Build;
 import android.util.AttributeSet;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.TextView;
 
@@ -87,7 +88,7 @@ implements ValueHolder {
     public final int dpToPx(float dp) {
         // Uses xdpi as the density. For example, 8dp at 320 xdpi gives 8 * 320 / 160 = 16 px.
         float density = activity.getResources().getDisplayMetrics().xdpi;
-        return Math.round(dp * (density/160));
+        return Math.round(dp * (density/DisplayMetrics.DENSITY_DEFAULT));
     }
 
     public final void showEllipsisDrawable() {

@@ -1074,7 +1074,7 @@ public class Tax implements CountrySelectListener, StateSelectListener, RateList
 
         ShowcaseView sv = builder.build();
 
-        sv.forceTextPosition(isLTR ? 2 : 0);
+        sv.forceTextPosition(isLTR ? ShowcaseView.RIGHT_OF_SHOWCASE : ShowcaseView.LEFT_OF_SHOWCASE);
         sv.setOnShowcaseEventListener(new OnShowcaseEventListener() {
           @Override public void onShowcaseViewTouchBlocked(MotionEvent motionEvent) {
           }

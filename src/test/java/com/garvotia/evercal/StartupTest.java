@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.database.DataSetObserver;
 import android.support.v7.app.AlertDialog;
@@ -86,7 +87,7 @@ public class StartupTest {
     @Test public void startJob() {
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName("com.android.vending", "billing"), new InAppBillingStandIn().onBind(null));
-        RuntimeEnvironment.getApplication().getSharedPreferences(MainActivity.prefname, 0).edit().putInt("versionCode", 11)
+        RuntimeEnvironment.getApplication().getSharedPreferences(MainActivity.prefname, Context.MODE_PRIVATE).edit().putInt("versionCode", 11)
                 .putString("mCountry", "DE").putBoolean("mReverse", true).putString("inputText", "119").commit();
         MainActivity a = launch().get();
         assertSame(RuntimeEnvironment.getApplication(), Fabric.singleton.context);
