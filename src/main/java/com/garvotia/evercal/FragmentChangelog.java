@@ -1,5 +1,6 @@
 package com.garvotia.evercal;
 
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 
 import android.app.Activity;
@@ -147,7 +148,7 @@ public class FragmentChangelog extends DialogFragment {
 
         //html composition
         mWebView.loadDataWithBaseURL(null, loadChangelogHtml(), "text/html", "UTF-8", null);
-        mWebView.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(activity, R.color.evercal_primary));
+        mWebView.setBackgroundColor(ContextCompat.getColor(activity, R.color.evercal_primary));
 
         //dialog, add html renderer in linearlayout
         AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.AppCompatAlertDialogTheme);

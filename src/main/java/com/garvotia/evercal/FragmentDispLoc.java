@@ -1,6 +1,7 @@
 package com.garvotia.evercal;
 
 import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -137,7 +138,7 @@ public class FragmentDispLoc extends DialogFragment {
 		// Matches row 0, so ok without any click yields CANADA_FRENCH.
 		selectedLocale = Locale.CANADA_FRENCH;
 		
-        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity(), R.style.AppCompatAlertDialogTheme);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.AppCompatAlertDialogTheme);
         builder
         .setView(linLayout)
         .setMessage(getText(R.string.title_decsepFrag))

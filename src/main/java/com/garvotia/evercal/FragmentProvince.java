@@ -105,7 +105,7 @@ public class FragmentProvince extends DialogFragment {
      */
     public final void setIcon(ViewHolder holder, int iconResID) {
         // Handle different API versions
-        if(Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             holder.icon.setImageDrawable(getResources().getDrawable(iconResID));
         }
         else {

@@ -169,7 +169,7 @@ implements ValueHolder
         return value;
     }
 
-    @Override public void onFocusChanged(boolean focused, int direction, android.graphics.Rect previouslyFocusedRect) {
+    @Override public void onFocusChanged(boolean focused, int direction, Rect previouslyFocusedRect) {
         if (activity == null) return;
 
         // Every focus change rewrites the text from the held value, replacing the raw typed form

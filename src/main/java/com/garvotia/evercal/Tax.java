@@ -4,6 +4,7 @@ import android.app.DialogFragment;
 import android.app.FragmentTransaction;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
@@ -721,8 +722,8 @@ public class Tax implements CountrySelectListener, StateSelectListener, RateList
   }
 
   public final void setMainLinesHighlighted(boolean highlight) {
-    int lighterBlue = android.support.v4.content.ContextCompat.getColor(activity, R.color.lighter_text);
-    int textColor = android.support.v4.content.ContextCompat.getColor(activity,
+    int lighterBlue = ContextCompat.getColor(activity, R.color.lighter_text);
+    int textColor = ContextCompat.getColor(activity,
                                   highlight ? R.color.light_blue : R.color.evercal_text_color_secondary);
     if (highlight) {
       activity.getTotalLine().setColor(lighterBlue);
