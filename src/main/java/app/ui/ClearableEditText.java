@@ -61,7 +61,6 @@ public class ClearableEditText extends AppCompatEditText
         }
 
         public void onDestroyActionMode(ActionMode mode) {
-            ;
         }
 
         public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
@@ -146,7 +145,7 @@ public class ClearableEditText extends AppCompatEditText
     @Override
     public void onFocusChange(View v, boolean isFocused) {
         // The icon shows only while focused with non-empty text.
-        setEndDrawableVisibility(isFocused ? isNotEmpty(getText()) : false);
+        setEndDrawableVisibility(isFocused && isNotEmpty(getText()));
 
         // Propagate event up
         if (userFocusListener != null) {

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 24: the amount and rate fields (AmountField, DecimalAmountField, RateAmountField, DecimalKeyListener, ClearableEditText). */
+/** The amount and rate fields (AmountField, DecimalAmountField, RateAmountField, DecimalKeyListener, ClearableEditText). */
 @RunWith(RobolectricTestRunner.class)
 public class InputFieldTest {
     /** Starts in a country, dismisses the first-start showcase and taps the input row. */

@@ -290,8 +290,8 @@ public abstract class Feature implements RateListProvider, SimulDiscountListener
         refresh();
     }
 
-    public void setEditFragment(FragmentEdit mEditFragment) {
-        editFragment = mEditFragment;
+    public void setEditFragment(FragmentEdit fragment) {
+        editFragment = fragment;
     }
 
     public FragmentEdit getEditFragment() {

@@ -74,7 +74,7 @@ public class FragmentChangelog extends DialogFragment {
         htmlBuilder = new StringBuilder();
 
         try {
-            InputStream is = (activity.getResources()).openRawResource(R.raw.changelog);
+            InputStream is = activity.getResources().openRawResource(R.raw.changelog);
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(is));
             String s;
             while ((s = bufferedReader.readLine()) != null) {

@@ -116,7 +116,7 @@ public class FragmentCountry extends DialogFragment {
 
 				FilterResults results = new FilterResults();
 
-				if (filterString.toString().length() > 0) {
+				if (filterString.length() > 0) {
 					working.clear();
 					working.addAll(original); // restore list to its unfiltered state
 

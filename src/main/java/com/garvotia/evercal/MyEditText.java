@@ -268,7 +268,7 @@ implements ValueHolder
         }
     }
 
-    public void setMyFocusable(boolean yes) {
+    public void setMyFocusable(boolean focusable) {
         if (activity == null) return;
 
         // Plain text uses the activity's key listener and numbers use the helper. If neither is
@@ -277,11 +277,11 @@ implements ValueHolder
         if (kl == null) return;
 
         // The key listener is only ever set here, never removed when focus is turned off.
-        if (yes) setKeyListener(kl);
+        if (focusable) setKeyListener(kl);
 
-        setFocusableInTouchMode(yes);
-        setFocusable(yes);
-        if (yes && plainText) setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        setFocusableInTouchMode(focusable);
+        setFocusable(focusable);
+        if (focusable && plainText) setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
     }
 
     // Gives up the field: its focus and the soft keyboard it holds.
