@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
-import app.ui.widget.Styleables;
 import app.ui.ValueHolder;
 
 import java.math.BigDecimal;
@@ -93,12 +92,11 @@ extends LinearLayout
 
         String titleAttr = "notset";
         if (attrs != null) {
-            // Styleable index 0 is the extra-buttons flag and index 1 the title. Recycling in
-            // finally returns the array even if a read throws.
-            TypedArray a = context.getTheme().obtainStyledAttributes(attrs, Styleables.Line, 0, 0);
+            // Recycling in finally returns the array even if a read throws.
+            TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.Line, 0, 0);
             try {
-                titleAttr = a.getString(1);
-                showExtraButtons = a.getBoolean(0, false);
+                titleAttr = a.getString(R.styleable.Line_lineTitle);
+                showExtraButtons = a.getBoolean(R.styleable.Line_showExtraButtons, false);
             }
             finally {
                 a.recycle();

@@ -20,7 +20,6 @@ import android.view.inputmethod.InputMethodManager;
 
 import app.ui.AmountField;
 import app.ui.DecimalAmountField;
-import app.ui.widget.Styleables;
 import app.ui.RateAmountField;
 import app.ui.ClearableEditText;
 import app.ui.ValueHolder;
@@ -62,12 +61,11 @@ implements ValueHolder
         String valueTypeName = "notset";
         defaultText = "notset";
         if (attrs != null) {
-            // Index 0 is the default text, 1 the value type name, and 2 the end-padding flag.
-            TypedArray a = activity.getTheme().obtainStyledAttributes(attrs, Styleables.MyEditText, 0, 0);
+            TypedArray a = activity.getTheme().obtainStyledAttributes(attrs, R.styleable.MyEditText, 0, 0);
             try {
-                valueTypeName = a.getString(1);
-                defaultText = a.getString(0);
-                endPadding = a.getBoolean(2, false);
+                valueTypeName = a.getString(R.styleable.MyEditText_valueType);
+                defaultText = a.getString(R.styleable.MyEditText_defaultText);
+                endPadding = a.getBoolean(R.styleable.MyEditText_endPadding, false);
             }
             finally {
                 a.recycle();

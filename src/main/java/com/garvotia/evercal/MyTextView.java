@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import app.ui.AmountField;
 import app.ui.DecimalAmountField;
-import app.ui.widget.Styleables;
 import app.ui.RateAmountField;
 import app.ui.TextDrawable;
 import app.ui.ValueHolder;
@@ -46,7 +45,7 @@ implements ValueHolder {
         activity = (MainActivity)context;
         String valueTypeName = "notset";
         if (attrs != null) {
-            TypedArray a = activity.getTheme().obtainStyledAttributes(attrs, Styleables.MyEditText, 0, 0);
+            TypedArray a = activity.getTheme().obtainStyledAttributes(attrs, R.styleable.MyEditText, 0, 0);
             try {
                 valueTypeName = a.getString(0);
             } finally {
