@@ -2,8 +2,6 @@ package com.garvotia.evercal;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
-import android.app.DialogFragment;
-import android.app.FragmentTransaction;
 import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
@@ -417,15 +415,10 @@ public class MainActivity extends AppCompatActivity implements LocaleListener {
 			if (dialogOpen) return true;
 			dialogOpen = true;
 			logEvent("UX", "edittaxes from", -1, "menu");
-			DialogFragment fragment; FragmentTransaction fragmentTransaction;
 			if (getCountry().isTaxable() && getCountry() != Country.WORLD) {
-				fragment = getTaxEdit();
-				fragmentTransaction = getFragmentManager().beginTransaction();
-				fragment.show(fragmentTransaction, "editrates_fragment");
+				getTaxEdit().show(getFragmentManager().beginTransaction(), "editrates_fragment");
 			} else {
-				fragment = new RateChoiceDialog();
-				fragmentTransaction = getFragmentManager().beginTransaction();
-				fragment.show(fragmentTransaction, "dual_fragment");
+				new RateChoiceDialog().show(getFragmentManager().beginTransaction(), "dual_fragment");
 			}
 			return true;
 		case R.id.menu_item_facreset:
