@@ -209,11 +209,11 @@ public class FragmentArticle extends DialogFragment {
         //get transient input if this is not the first time we opened the dialog (i.e. bundle exists)
         if (savedInstanceState != null)
         {
-            String temp = savedInstanceState.getString("articleInput", "");
+            String pendingInput = savedInstanceState.getString("articleInput", "");
             // "articleInput" is saved only for a non-zero value, so an empty string means nothing
             // was pending.
-            if (!temp.equals(""))
-                priceInput.setVal(new BigDecimal(temp));
+            if (!pendingInput.equals(""))
+                priceInput.setVal(new BigDecimal(pendingInput));
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.AppCompatAlertDialogTheme);
         builder.setView(rootView);
